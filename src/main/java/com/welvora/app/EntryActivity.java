@@ -1,0 +1,122 @@
+package com.welvora.app;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import com.welvora.R;
+import com.welvora.app.news.NewsWebActivity;
+import com.welvora.app.user.LoginActivity;
+import com.welvora.base.BaseActivity;
+import com.welvora.http.OkHttpHelper;
+import com.welvora.model.ad.AdSingle;
+import com.welvora.model.ad.AdTotal;
+import com.welvora.util.JSONParser;
+import com.welvora.util.JaadUtil;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
+
+public class EntryActivity extends BaseActivity {
+
+    private ImageView mImageView;
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        super.onCreate(savedInstance);
+
+        setContentView(R.layout.activity_entry);
+
+        Uri uridata = getIntent().getData();
+
+        if (uridata != null) {
+            JaadUtil.BroseData = uridata.getQueryParameter("data");
+        }
+
+        EventBus.getDefault().register(this);
+
+        mImageView = (ImageView)findViewById(R.id.entry_ad);
+
+        OkHttpHelper.httpGet("http://203.0.113.1/api/v1/ads/?category=1");
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        EventBus.getDefault().unregister(this);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+
+        super.onConfigurationChanged(config);
+
+    }
+
+    private void enterAppWithDelay(long delay){
+
+        new Handler().postDelayed(new Runnable() {
+
+            public void run() {
+
+                Intent goNext = new Intent(EntryActivity.this, ((JCOApplication)getApplication()).getUserHasLogin() ? MainActivity.class : LoginActivity.class);
+
+                startActivity(goNext);
+
+                finish();
+            }
+        }, delay);
+
+    }
+
+
+    public void onEventMainThread(String response){
+
+        final AdTotal adTotal = JSONParser.parse(response, AdTotal.class);
+
+        if (adTotal != null) {
+
+            if (adTotal.getCode() == 1 && adTotal.getStatus_code() == 200) {
+
+                if (adTotal.getObjects().size() == 0) {
+
+                    mImageView.setImageResource(R.drawable.entry_background);
+
+                }else{
+
+                    Picasso.with(this).load(((AdSingle) adTotal.getObjects().get(0)).getImage()).into(mImageView);
+
+                    mImageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+
+                            Intent goNewsWeb = new Intent(EntryActivity.this, NewsWebActivity.class);
+
+                            goNewsWeb.putExtra("EXTRA_GO_AD_STYLE", true);
+
+                            goNewsWeb.putExtra("EXTRA_GO_AD_LINK", ((AdSingle) adTotal.getObjects().get(0)).getUrl());
+
+                            goNewsWeb.putExtra("EXTRA_GO_AD_TITLE", ((AdSingle) adTotal.getObjects().get(0)).getTitle());
+
+                            startActivity(goNewsWeb);
+                        }
+                    });
+                }
+            }
+        }
+
+        enterAppWithDelay(5000);
+
+    }
+}

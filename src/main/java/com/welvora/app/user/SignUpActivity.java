@@ -1,0 +1,230 @@
+package com.welvora.app.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welvora.R;
+import com.welvora.app.AgreementActivity;
+import com.welvora.app.JCOApplication;
+import com.welvora.app.MainActivity;
+import com.welvora.base.BaseActivity;
+import com.welvora.event.EventBusHelper;
+import com.welvora.http.OkHttpHelper;
+import com.welvora.model.Event;
+import com.welvora.model.User;
+import com.welvora.util.JSONParser;
+
+import org.json.JSONObject;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 注册页面。
+ */
+public class SignUpActivity extends BaseActivity {
+
+    private EditText mPhone;
+    private EditText mCode;
+    private EditText mPassword;
+    private TextView mCodeSend;
+    private TimerTask task;
+    private int time=60;
+
+    @Override
+    public void onCreate(Bundle savedInstance){
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstance);
+        setContentView(R.layout.activity_signup);
+
+        EventBusHelper.EventBusRegister.register(this);
+
+        initViews();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+
+        EventBusHelper.EventBusRegister.unregister(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig){
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        Intent goLogin = new Intent(SignUpActivity.this, LoginActivity.class);
+        startActivity(goLogin);
+        finish();
+    }
+
+    @Override
+    public void onUserInteraction(View v){
+        switch (v.getId()){
+
+            case R.id.signUp_send:
+                if (validatePhoneInput()) {
+                    OkHttpHelper.httpGet("http://203.0.113.10/api/v1/user/send_code/?phone="
+                            + Uri.encode(mPhone.getText().toString())
+                            + "&action=signup", 1);
+                }
+                break;
+
+            case R.id.signUp_signUp:
+                if(validatePhoneInput() && validateCodeInput()
+                        && validatePasswordInput() && validatePasswordSize()) {
+                    final String signUpParams = "{\n"
+                            + "\"phone\":" + JSONObject.quote(mPhone.getText().toString()) + ",\n"
+                            + "\"password\":" + JSONObject.quote(mPassword.getText().toString()) + ",\n"
+                            + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
+                            + "}";
+
+                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/register/", signUpParams, 1);
+
+                    InputMethodManager imm =
+                            (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                }
+                break;
+
+            case R.id.signUp_disclaimer:
+                Intent goDisclaimer = new Intent(SignUpActivity.this, AgreementActivity.class);
+                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.signUp_disclaimer));
+                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TYPE", "disclaimer-magazine");
+                startActivity(goDisclaimer);
+                finish();
+                break;
+
+            default:
+                super.onUserInteraction(v);
+                break;
+        }
+    }
+
+    private void initViews(){
+        mPhone = (EditText)findViewById(R.id.signUp_phone);
+        mCode = (EditText)findViewById(R.id.signUp_code);
+        mPassword = (EditText)findViewById(R.id.signUp_password);
+        mCodeSend = (TextView)findViewById(R.id.signUp_send);
+
+        mCodeSend.setOnClickListener(this.getViewClickListener());
+        findViewById(R.id.signUp_signUp).setOnClickListener(this.getViewClickListener());
+        findViewById(R.id.signUp_disclaimer).setOnClickListener(this.getViewClickListener());
+    }
+
+    private boolean validatePhoneInput(){
+
+        boolean valid = false;
+        if(TextUtils.isEmpty(mPhone.getText().toString())){
+            Toast.makeText(this, R.string.phone_necessary, Toast.LENGTH_SHORT).show();
+        }else{
+            valid = true;
+        }
+
+        return valid;
+    }
+
+    private boolean validateCodeInput(){
+        boolean valid = false;
+
+        if(TextUtils.isEmpty(mCode.getText().toString())){
+            Toast.makeText(this, R.string.code_necessary, Toast.LENGTH_SHORT).show();
+        }else{
+            valid = true;
+        }
+
+        return valid;
+    }
+
+    private boolean validatePasswordInput(){
+        boolean valid = false;
+
+        if(TextUtils.isEmpty(mPassword.getText().toString())){
+            Toast.makeText(this, R.string.password_necessary, Toast.LENGTH_SHORT).show();
+        }else{
+            valid = true;
+        }
+
+        return valid;
+    }
+
+    private boolean validatePasswordSize(){
+        boolean valid = false;
+
+        if(mPassword.getText().toString().length() < 6) {
+            Toast.makeText(this, R.string.password_size, Toast.LENGTH_SHORT).show();
+        }else{
+            valid = true;
+        }
+
+        return valid;
+    }
+
+
+    // 验证码发送后的倒计时，结束前禁止重新获取
+    private void setupTime() {
+        task = new TimerTask() {
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+
+                        time--;
+                        mCodeSend.setEnabled(false);
+                        mCodeSend.setText(Integer.toString(time) + " 秒后可重新获取");
+
+                        if (time == 0) {
+                            time = 60;
+                            mCodeSend.setEnabled(true);
+                            mCodeSend.setText(getString(R.string.code_send));
+                            task.cancel();
+                        }
+                    }
+                });
+            }
+        };
+        Timer timer = new Timer();
+        timer.schedule(task,  0, 1000);
+    }
+
+    // 处理 Http Request Method 返回的内容：
+    public void onEventMainThread(Event userData){
+
+        User user = JSONParser.parse(userData.getData(), User.class);
+
+        if(user != null && user.getCode() == 1 && user.getStatus_code() == 200
+                && userData.getStatus()) {
+            ((JCOApplication)getApplication()).setUserApiKey("ApiKey "+user.getUsername() + ":" +user.getApi_key());
+            ((JCOApplication)getApplication()).setUserUsername(mPhone.getText().toString());
+            ((JCOApplication)getApplication()).setUserPassword(mPassword.getText().toString());
+            ((JCOApplication)getApplication()).setUserId(user.getId());
+            ((JCOApplication)getApplication()).setUserUri(user.getResource_uri());
+            ((JCOApplication)getApplication()).setUserHasLogin(true);
+
+            Intent goMain = new Intent(SignUpActivity.this, MainActivity.class);
+            startActivity(goMain);
+            finish();
+        }else if(user != null && user.getCode() == 1 && user.getStatus_code() == 200){
+            setupTime();
+        }else if(user != null && user.getCode() == 2002 && user.getStatus_code() == 400){
+            Toast.makeText(this," "+user.getMessage(), Toast.LENGTH_SHORT).show();
+        }else if(user != null && user.getCode() == 1010 && user.getStatus_code() == 400){
+            Toast.makeText(this," "+user.getMessage(),Toast.LENGTH_SHORT).show();
+        }else if(user != null){
+            Toast.makeText(this," "+user.getMessage(),Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.welvora.model.push;
+
+public class PushForwardMsg {
+
+    public Aps aps;
+    public int type;
+}

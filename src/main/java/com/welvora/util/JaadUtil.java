@@ -1,0 +1,6 @@
+package com.welvora.util;
+
+public class JaadUtil {
+
+	public static String BroseData = null;
+}
