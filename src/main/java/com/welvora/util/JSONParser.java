@@ -1,10 +1,10 @@
 package com.welvora.util;
 
-import com.google.qropit.ExclusionStrategy;
-import com.google.qropit.FieldAttributes;
-import com.google.qropit.Gson;
-import com.google.qropit.GsonBuilder;
-import com.google.qropit.JsonSyntaxException;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 

@@ -307,13 +307,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                 if (bbsCommentTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else if (bbsCommentTotal.getMeta().getNext() != null) {
                     isLast = false;
                     OkHttpHelper.httpGetBBSComment(bbsCommentTotal.getMeta().getNext(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else {
                     isLast = true;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 }
             }
         });

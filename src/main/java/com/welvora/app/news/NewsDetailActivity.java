@@ -29,6 +29,7 @@ import com.welvora.model.news.NewsCommentSingle;
 import com.welvora.model.news.NewsCommentTotal;
 import com.welvora.model.news.NewsSingle;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -92,7 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
         findViewById(R.id.news_detail_send).setOnClickListener(getViewClickListener());
         OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), 14, false);
         // The news filter takes the part of the news URI after its fixed prefix.
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(34), ((JCOApplication) getApplication()).getUserApiKey(), 14);
+        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), 14);
     }
 
     private void setupWebView(String data) {

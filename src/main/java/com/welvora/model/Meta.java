@@ -1,0 +1,10 @@
+package com.welvora.model;
+
+public class Meta {
+
+    private String next;
+
+    public String getNext() {
+        return next;
+    }
+}
