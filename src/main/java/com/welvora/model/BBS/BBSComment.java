@@ -58,4 +58,24 @@ public class BBSComment {
     public String getResource_uri() {
         return resource_uri;
     }
+
+    public boolean is_host() {
+        return is_host;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getUpdated_at() {
+        return updated_at;
+    }
+
+    public String getLecture() {
+        return lecture;
+    }
+
+    public int getId() {
+        return id;
+    }
 }
