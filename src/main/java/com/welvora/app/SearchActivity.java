@@ -139,11 +139,11 @@ public class SearchActivity extends BaseActivity {
             // Parse json and get information
             MagazineSearch magazineSearch = JSONParser.parse(searchEvent.getData(), MagazineSearch.class);
             if(magazineSearch != null && magazineSearch.getCode() == 1 && magazineSearch.getStatus_code() == 200){
+                // Clean list and add element
+                magazineContents.clear();
                 if(magazineSearch.getObjects().size() == 0 && newsSingles.size() == 0){
                     Toast.makeText(this, R.string.search_null, Toast.LENGTH_SHORT).show();
                 }else{
-                    // Clean list and add element
-                    magazineContents.clear();
                     magazineContents.addAll(magazineSearch.getObjects());
                 }
                 setupViews(newsSingles, magazineContents);
