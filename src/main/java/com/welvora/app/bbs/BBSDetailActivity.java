@@ -843,6 +843,7 @@ public class BBSDetailActivity extends BaseActivity implements
                             bbsQuestionAndAnswers.add(new BBSQuestionAndAnswer(bbsCommentQuestion, bbsCommentAnswer, false));
                             bbsComments.remove(bbsCommentQuestion);
                             bbsComments.remove(bbsCommentAnswer);
+                            i = -1;
                             break;
                         }
                     }
