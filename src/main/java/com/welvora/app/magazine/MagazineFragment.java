@@ -53,6 +53,8 @@ public class MagazineFragment extends BaseFragment {
 
     private boolean isFromTop = false;
 
+    private MagazineSingle latestMagazine;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_magazine, container, false);
@@ -149,7 +151,7 @@ public class MagazineFragment extends BaseFragment {
                 break;
             case R.id.magazine_image:
                 Intent goMagazineContent = new Intent(getActivity(), MagazineContentActivity.class);
-                goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(magazineTotal.getObjects().get(0)));
+                goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(latestMagazine));
                 startActivity(goMagazineContent);
                 break;
             default:
@@ -189,6 +191,7 @@ public class MagazineFragment extends BaseFragment {
             } else {
                 mNoDataContainer.setVisibility(View.GONE);
                 if (magazineSingles.size() == 0) {
+                    latestMagazine = magazineTotal.getObjects().get(0);
                     Picasso.with(getActivity()).load(magazineTotal.getObjects().get(0).getCover()).into(mImage);
                     mTitle.setText(magazineTotal.getObjects().get(0).getYear()+"年 "+magazineTotal.getObjects().get(0).getSeason2());
                     OkHttpHelper.httpGetMagazine("http://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineTotal.getObjects().get(0).getId(),
@@ -225,7 +228,7 @@ public class MagazineFragment extends BaseFragment {
     public void onEventMainThread(Event magazineData) {
         if (magazineData.getStatus()) {
             Intent goMagazineContent = new Intent(getActivity(), MagazineContentActivity.class);
-            goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(magazineTotal.getObjects().get(0)));
+            goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(latestMagazine));
             startActivity(goMagazineContent);
         }
         ((MainActivity)getActivity()).dismissLoading();
