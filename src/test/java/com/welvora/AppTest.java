@@ -48,6 +48,8 @@ public abstract class AppTest {
                 controller.pause().stop().destroy();
             }
         }
+        // Flush replies queued for the main thread: a message dropped between tests would stall its bus.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
@@ -66,11 +68,11 @@ public abstract class AppTest {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
-    /** Starts the activity that the given one asked for, as Android would. */
+    /** Waits until the given activity asks for another, then starts that one as Android would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started from " + from, intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return start(expected, intent);
     }

@@ -27,18 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Me tab's jobs (info, password, feedback, about, share, logout) and completing the profile. */
 public class MeJobsTest extends AppTest {
 
-    private <T extends Activity> T awaitNext(Activity from, Class<T> expected) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, expected);
-    }
-
     /** Logs in through LoginActivity and opens Main's Me tab. */
     private MainActivity meTab(String phone, String password) throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_password, password);
         click(login, R.id.login_login);
-        MainActivity main = awaitNext(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
         click(main, R.id.main_tab_me_container);
         return main;
     }
@@ -166,7 +161,7 @@ public class MeJobsTest extends AppTest {
         type(information, R.id.information_realName_input, "王芳");
         type(information, R.id.information_hospital_input, "中心医院");
         click(information, R.id.information_confirm);
-        awaitNext(information, MainActivity.class);
+        next(information, MainActivity.class);
         MainActivity main = meTab("13700000002", "654321");
         click(main, R.id.me_info);
         MeInfoActivity info = next(main, MeInfoActivity.class);

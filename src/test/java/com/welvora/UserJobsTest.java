@@ -22,19 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account jobs: login, sign-up through the disclaimer, password recovery, agreement pages. */
 public class UserJobsTest extends AppTest {
 
-    /** Waits until {@code from} asks for a screen, then starts it. */
-    private <T extends Activity> T awaitNext(Activity from, Class<T> expected) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, expected);
-    }
-
     /** Logs in through a fresh LoginActivity and expects Main. */
     private void loginAs(String phone, String password) throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_password, password);
         click(login, R.id.login_login);
-        awaitNext(login, MainActivity.class);
+        next(login, MainActivity.class);
         assertTrue(app().getUserHasLogin());
         assertEquals(phone, app().getUserUsername());
     }
@@ -85,7 +79,7 @@ public class UserJobsTest extends AppTest {
         type(signUp, R.id.signUp_code, server.lastCode("13600000000"));
         type(signUp, R.id.signUp_password, "secret66");
         click(signUp, R.id.signUp_signUp);
-        awaitNext(signUp, MainActivity.class);
+        next(signUp, MainActivity.class);
         assertTrue(app().getUserHasLogin());
         loginAs("13600000000", "secret66");
     }
@@ -140,7 +134,7 @@ public class UserJobsTest extends AppTest {
         type(recover, R.id.recover_code, server.lastCode("13800000000"));
         type(recover, R.id.recover_password, "newpass1");
         click(recover, R.id.recover_recover);
-        awaitNext(recover, MainActivity.class);
+        next(recover, MainActivity.class);
         loginAs("13800000000", "newpass1");
     }
 
