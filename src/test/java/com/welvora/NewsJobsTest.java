@@ -106,7 +106,7 @@ public class NewsJobsTest extends AppTest {
                 text(detail.getWindow().getDecorView(), R.id.news_detail_author));
         assertTrue(loadedData(detail.findViewById(R.id.news_detail_webView)).contains("康复服务逐步走进社区"));
         ListView comments = detail.findViewById(R.id.news_detail_list);
-        waitFor(() -> comments.getAdapter().getCount() == 2);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         assertEquals(List.of("张明 2026-12-07 16:17:18.789012 社区康复很有必要。"), comments(comments));
 
         type(detail, R.id.news_detail_input, "康复要从社区做起");
