@@ -224,7 +224,7 @@ public class LectureJobsTest extends AppTest {
 
     private List<View> lectures(MainActivity main) {
         click(main, R.id.main_tab_bbs_container);
-        waitFor(() -> list(main).getAdapter() != null && ((ListView) main.findViewById(R.id.bbs_category_list)).getAdapter() != null);
+        waitFor(() -> !rows(list(main)).isEmpty() && ((ListView) main.findViewById(R.id.bbs_category_list)).getAdapter() != null);
         return rows(list(main));
     }
 
