@@ -159,10 +159,7 @@ public class AppJobsTest extends AppTest {
     @Test
     public void loginWithNoReplyTakesTheFailureBranch() {
         server.stop();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_phone, "13800000000");
-        type(login, R.id.login_password, "123456");
-        click(login, R.id.login_login);
+        submitLogin("13800000000", "123456");
         waitForToast(string(R.string.login_wrong));
         assertFalse(app().getUserHasLogin());
     }

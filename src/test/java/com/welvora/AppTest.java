@@ -115,12 +115,18 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Types the phone and password into a fresh login screen and taps login. */
+    protected LoginActivity submitLogin(String phone, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_login);
+        return login;
+    }
+
     /** Logs the sample account in through the login screen. */
     protected void login() {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_phone, "13800000000");
-        type(login, R.id.login_password, "123456");
-        click(login, R.id.login_login);
+        submitLogin("13800000000", "123456");
         waitFor(() -> app().getUserHasLogin());
     }
 }

@@ -29,11 +29,7 @@ public class MeJobsTest extends AppTest {
 
     /** Logs in through LoginActivity and opens Main's Me tab. */
     private MainActivity meTab(String phone, String password) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_password, password);
-        click(login, R.id.login_login);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = next(submitLogin(phone, password), MainActivity.class);
         click(main, R.id.main_tab_me_container);
         return main;
     }

@@ -24,11 +24,7 @@ public class UserJobsTest extends AppTest {
 
     /** Logs in through a fresh LoginActivity and expects Main. */
     private void loginAs(String phone, String password) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_phone, phone);
-        type(login, R.id.login_password, password);
-        click(login, R.id.login_login);
-        next(login, MainActivity.class);
+        next(submitLogin(phone, password), MainActivity.class);
         assertTrue(app().getUserHasLogin());
         assertEquals(phone, app().getUserUsername());
     }
