@@ -1,10 +1,10 @@
 /*
- * ApiServer: a stand-in for the app's API server (http://203.0.113.10, which does not exist here),
+ * ApiServer: a stand-in for the app's API server (https://203.0.113.10, which does not exist here),
  * for runs and tests here. It serves the endpoints the app calls, on the JDK's own HttpServer bound
  * to 127.0.0.1, with its content read from api-data.json beside it (parsed with Gson).
  * Users, sign-up codes, news comments, lecture questions/answers, feedback and devices are kept in
  * memory for the run. API links in replies (resource_uri, meta.next, magazine, lecture, reply_to, news)
- * are written under http://203.0.113.10, as the real API writes them (the app's OkHttpHelper maps them
+ * are written under https://203.0.113.10, as the real API writes them (the app's OkHttpHelper maps them
  * here); media links (image, cover, page, audio, video, url) point at this server's /media/, which
  * serves placeholders made in code: a solid-colour PNG, a one-second silent WAV, a tiny HTML page.
  */
@@ -65,7 +65,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ApiServer {
 
     /** The address the app names its API by; API links in replies are written under it. */
-    public static final String API = "http://203.0.113.10";
+    public static final String API = "https://203.0.113.10";
 
     static {
         System.setProperty("java.awt.headless", "true");

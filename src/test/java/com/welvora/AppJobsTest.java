@@ -139,7 +139,7 @@ public class AppJobsTest extends AppTest {
 
     @Test
     public void eachCallFormPostsTheEventTypeItsScreenTakesOnItsBus() {
-        String config = "http://203.0.113.10/api/v1/config/?name=copyright";
+        String config = "https://203.0.113.10/api/v1/config/?name=copyright";
         assertTrue(reply(EventBus.getDefault(), () -> OkHttpHelper.httpGet(config)) instanceof String);
         assertTrue(reply(EventBusHelper.EventBusAgreement, () -> OkHttpHelper.httpGet(config, 5)) instanceof String);
         assertTrue(reply(EventBusHelper.EventBusNews, () -> OkHttpHelper.httpGet(config, 6)) instanceof ConfigEvent);
@@ -149,11 +149,11 @@ public class AppJobsTest extends AppTest {
         assertTrue(reply(EventBusHelper.EventBusBBS, () -> OkHttpHelper.httpGet(config, "", 8, false)) instanceof String);
         assertTrue(((Event) reply(EventBusHelper.EventBusMagazineDetail, () -> OkHttpHelper.httpGet(config, "", 15, true))).getStatus());
         assertTrue(reply(EventBusHelper.EventBusBBSDetail, () -> OkHttpHelper.httpGetBBSComment(config, "")) instanceof BBSCommentEvent);
-        Event login = (Event) reply(EventBusHelper.EventBusLogin, () -> OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/login/", "{}", 0));
+        Event login = (Event) reply(EventBusHelper.EventBusLogin, () -> OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", "{}", 0));
         assertTrue(login.getStatus() && login.getData().contains("\"status_code\":400"));
 
         server.stop();
-        assertEquals("", ((Event) reply(EventBusHelper.EventBusLogin, () -> OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/login/", "{}", 0))).getData());
+        assertEquals("", ((Event) reply(EventBusHelper.EventBusLogin, () -> OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", "{}", 0))).getData());
     }
 
     @Test

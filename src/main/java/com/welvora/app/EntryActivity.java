@@ -45,7 +45,7 @@ public class EntryActivity extends BaseActivity {
 
         mImageView = (ImageView)findViewById(R.id.entry_ad);
 
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/ads/?category=1");
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=1");
     }
 
     @Override

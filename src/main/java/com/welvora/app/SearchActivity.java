@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
                     loading.show();
                     loading.setContentView(R.layout.loading);
                     // Status 10: news search result
-                    String newsSearchUri = "http://203.0.113.10/api/v1/news/search/?q=" + Uri.encode(mSearchInput.getText().toString());
+                    String newsSearchUri = "https://203.0.113.10/api/v1/news/search/?q=" + Uri.encode(mSearchInput.getText().toString());
                     OkHttpHelper.httpGet(newsSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), 10);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity {
                 newsSingles.clear();
                 newsSingles.addAll(newsTotal.getObjects());
                 // Status 11: magazine article search result
-                String magazineSearchUri = "http://203.0.113.10/api/v1/article/search/?q=" + Uri.encode(mSearchInput.getText().toString());
+                String magazineSearchUri = "https://203.0.113.10/api/v1/article/search/?q=" + Uri.encode(mSearchInput.getText().toString());
                 OkHttpHelper.httpGet(magazineSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), 11);
             }else{
                 Toast.makeText(this, R.string.wrong, Toast.LENGTH_SHORT).show();

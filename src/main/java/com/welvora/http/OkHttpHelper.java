@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 public class OkHttpHelper {
 
     // The address the code names for its API; the system property "welvora.api" points it elsewhere.
-    private static final String API = "http://203.0.113.10";
+    private static final String API = "https://203.0.113.10";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 

@@ -183,7 +183,7 @@ public class BBSDetailActivity extends BaseActivity implements
             case R.id.bbs_detail_question_send:
                 if (validateInput()) {
                     String commentParams = "{\n\"lecture\":\"" + bbsSingle.getResource_uri() + "\",\n\"content\":" + JSONObject.quote(mQuestionInput.getText().toString()) + "\n}";
-                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/comment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 16);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/comment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 16);
                     mQuestionInput.setText("");
                     mQuestionInput.clearFocus();
 
@@ -276,8 +276,8 @@ public class BBSDetailActivity extends BaseActivity implements
         loading.show();
         loading.setContentView(R.layout.loading);
 
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/pptaudio/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), 16);
-        OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/pptaudio/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), 16);
+        OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
         mQuestionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -287,13 +287,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                 if (bbsCommentTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else if (bbsCommentTotal.getMeta().getNext() != null) {
                     isLast = false;
                     OkHttpHelper.httpGetBBSComment(bbsCommentTotal.getMeta().getNext(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else {
                     isLast = true;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 }
             }
         });
@@ -307,13 +307,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                 if (bbsCommentTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else if (bbsCommentTotal.getMeta().getNext() != null) {
                     isLast = false;
                     OkHttpHelper.httpGetBBSComment(bbsCommentTotal.getMeta().getNext(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else {
                     isLast = true;
-                    OkHttpHelper.httpGetBBSComment("http://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 }
             }
         });

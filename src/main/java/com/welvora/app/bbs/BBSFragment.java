@@ -75,8 +75,8 @@ public class BBSFragment extends BaseFragment {
 
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/lecturecat/", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8);
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/lecturecat/", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -89,7 +89,7 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
@@ -97,7 +97,7 @@ public class BBSFragment extends BaseFragment {
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("http://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
                     }
                 }
             }
@@ -112,7 +112,7 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
@@ -120,7 +120,7 @@ public class BBSFragment extends BaseFragment {
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("http://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
                     }
                 }
             }

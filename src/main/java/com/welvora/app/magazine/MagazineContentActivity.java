@@ -73,7 +73,7 @@ public class MagazineContentActivity extends BaseActivity {
                 MagazineSingle.class);
         ((TextView) findViewById(R.id.magazine_content_title)).setText(
                 magazineSingle.getYear() + "年" + " " + magazineSingle.getSeason2());
-        OkHttpHelper.httpGetMagazineDetail("http://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineSingle.getId(),
+        OkHttpHelper.httpGetMagazineDetail("https://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineSingle.getId(),
                 ((JCOApplication) getApplication()).getUserApiKey());
     }
 

@@ -46,7 +46,7 @@ public class MagazineDetailActivity extends BaseActivity {
         int number = (int) (Math.random() * 10);
         if (number == 0) {
             mImageView.setVisibility(View.VISIBLE);
-            OkHttpHelper.httpGetMagazineAd("http://203.0.113.10/api/v1/ads/?category=3");
+            OkHttpHelper.httpGetMagazineAd("https://203.0.113.10/api/v1/ads/?category=3");
         }
     }
 

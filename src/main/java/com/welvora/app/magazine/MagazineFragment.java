@@ -71,7 +71,7 @@ public class MagazineFragment extends BaseFragment {
         magazineTotal = null;
         magazineSingles.clear();
         ((MainActivity)getActivity()).showLoading();
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v2/magazine/?limit=10",
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                 ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                 7,
                 false);
@@ -83,7 +83,7 @@ public class MagazineFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (magazineTotal == null) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v2/magazine/?limit=10",
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                             7,
                             false);
@@ -109,7 +109,7 @@ public class MagazineFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (magazineTotal == null) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v2/magazine/?limit=10",
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                             7,
                             false);
@@ -194,7 +194,7 @@ public class MagazineFragment extends BaseFragment {
                     latestMagazine = magazineTotal.getObjects().get(0);
                     Picasso.with(getActivity()).load(magazineTotal.getObjects().get(0).getCover()).into(mImage);
                     mTitle.setText(magazineTotal.getObjects().get(0).getYear()+"年 "+magazineTotal.getObjects().get(0).getSeason2());
-                    OkHttpHelper.httpGetMagazine("http://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineTotal.getObjects().get(0).getId(),
+                    OkHttpHelper.httpGetMagazine("https://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineTotal.getObjects().get(0).getId(),
                             ((JCOApplication)getActivity().getApplication()).getUserApiKey());
 
                     for (int i = 0; i < magazineTotal.getObjects().size(); i++) {

@@ -52,7 +52,7 @@ public class MeFeedbackActivity extends BaseActivity {
                     String feedbackParams = "{\n" +
                             "\"content\":" + JSONObject.quote(mFeedbackInput.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/feedback/", ((JCOApplication) getApplication()).getUserApiKey(), feedbackParams, 17);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/feedback/", ((JCOApplication) getApplication()).getUserApiKey(), feedbackParams, 17);
                     mFeedbackInput.setText("");
                     mFeedbackInput.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -70,7 +70,7 @@ public class MeFragment extends BaseFragment{
                 startActivity(goAbouts);
                 break;
             case R.id.me_share:
-                OkHttpHelper.httpGet("http://203.0.113.10/api/v1/config/?name=" , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), 9);
+                OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), 9);
                 break;
             case R.id.me_logout:
                 ((JCOApplication)getActivity().getApplication()).setUserApiKey("");

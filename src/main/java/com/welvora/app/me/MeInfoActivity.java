@@ -61,7 +61,7 @@ public class MeInfoActivity extends BaseActivity {
                         "\"department\":" + JSONObject.quote(mDepartment.getText().toString()) + ",\n" +
                         "\"job_title\":" + JSONObject.quote(mDescription.getText().toString()) + "\n" +
                         "}";
-                OkHttpHelper.httpPatch("http://203.0.113.10//api/v1/users/" + user.getId() + "/", "ApiKey " + user.getMobile_phone() + ":" + user.getApi_key(),informationParams, 3);
+                OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + user.getId() + "/", "ApiKey " + user.getMobile_phone() + ":" + user.getApi_key(),informationParams, 3);
                 break;
             default:
                 super.onUserInteraction(view);
@@ -87,7 +87,7 @@ public class MeInfoActivity extends BaseActivity {
                 "\"phone\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserUsername()) + ",\n" +
                 "\"password\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserPassword()) + "\n" +
                 "}";
-        OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/login/", loginParams, 3);
+        OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", loginParams, 3);
     }
 
     //"我的信息获取"界面的Event响应函数

@@ -52,7 +52,7 @@ public class MePasswordActivity extends BaseActivity {
                     String informationParams = "{\n" +
                             "\"password\":" + JSONObject.quote(mNewPassword.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPatch("http://203.0.113.10//api/v1/users/" + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, 4);
+                    OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, 4);
                 }
                 break;
             default:

@@ -71,7 +71,7 @@ public class NewsDetailActivity extends BaseActivity {
                             "\"user\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserUri()) + ",\n" +
                             "\"content\":" + JSONObject.quote(mCommentInput.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/newscomment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 14);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/newscomment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 14);
                     mCommentInput.setText("");
                     mCommentInput.clearFocus();
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
         findViewById(R.id.news_detail_send).setOnClickListener(getViewClickListener());
         OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), 14, false);
         // The news filter takes the part of the news URI after its fixed prefix.
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), 14);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), 14);
     }
 
     private void setupWebView(String data) {

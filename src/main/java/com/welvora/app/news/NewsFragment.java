@@ -96,9 +96,9 @@ public class NewsFragment extends BaseFragment {
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
 
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/ads/?category=2", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6);
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/config/?name=notification-magazine", 6);
-        OkHttpHelper.httpGet("http://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=2", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=notification-magazine", 6);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -108,12 +108,12 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
                     } else {
-                        OkHttpHelper.httpGetNewsFinance("http://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                        OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                     }
                 }
             }
@@ -125,12 +125,12 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
                     } else {
-                        OkHttpHelper.httpGetNewsFinance("http://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                        OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class NewsFragment extends BaseFragment {
                 newsFatsNews.clear();
 
                 if (newsTotal.getObjects().size() == 0) {
-                    OkHttpHelper.httpGetNewsFinance("http://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                    OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                 } else {
                     // collect the distinct categories by name
                     for (int i = 0; i < newsTotal.getObjects().size(); i++) {
@@ -508,7 +508,7 @@ public class NewsFragment extends BaseFragment {
                         newsFatsNews.add(newsFat);
                     }
 
-                    OkHttpHelper.httpGetNewsFinance("http://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                    OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                 }
             }
         } else {
@@ -519,7 +519,7 @@ public class NewsFragment extends BaseFragment {
                 setupTimer();
             }
 
-            OkHttpHelper.httpGetNewsFinance("http://203.0.113.10/api/v1/cxarticle/?limit=1000");
+            OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
         }
     }
 
@@ -542,7 +542,7 @@ public class NewsFragment extends BaseFragment {
             }
         }
 
-        OkHttpHelper.httpGetNewsMention("http://203.0.113.10/api/v2/latest/", ((JCOApplication) getActivity().getApplication()).getUserApiKey());
+        OkHttpHelper.httpGetNewsMention("https://203.0.113.10/api/v2/latest/", ((JCOApplication) getActivity().getApplication()).getUserApiKey());
     }
 
     public void onEventMainThread(NewsMentionEvent newsMentionData) {

@@ -80,7 +80,7 @@ public class InformationActivity extends BaseActivity {
                         "\"job_title\":" + JSONObject.quote(mDescription.getText().toString()) + "\n" +
                         "}";
 
-                OkHttpHelper.httpPatch("http://203.0.113.10//api/v1/users/" + currentUser.getId() + "/", "ApiKey "
+                OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + currentUser.getId() + "/", "ApiKey "
                         + currentUser.getMobile_phone() + ":" + currentUser.getApi_key(), informationParams,
                         100);
                 break;

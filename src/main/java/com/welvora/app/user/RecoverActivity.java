@@ -78,7 +78,7 @@ public class RecoverActivity extends BaseActivity {
 
             case R.id.recover_send:
                 if (validatePhoneInput()) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v1/user/send_code/?phone="
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
                             + Uri.encode(mPhone.getText().toString())
                             + "&action=password_reset", 2);
                 }
@@ -92,7 +92,7 @@ public class RecoverActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/password_reset/", recoverParams, 2);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/password_reset/", recoverParams, 2);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

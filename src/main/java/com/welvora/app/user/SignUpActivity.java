@@ -78,7 +78,7 @@ public class SignUpActivity extends BaseActivity {
 
             case R.id.signUp_send:
                 if (validatePhoneInput()) {
-                    OkHttpHelper.httpGet("http://203.0.113.10/api/v1/user/send_code/?phone="
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
                             + Uri.encode(mPhone.getText().toString())
                             + "&action=signup", 1);
                 }
@@ -93,7 +93,7 @@ public class SignUpActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("http://203.0.113.10/api/v1/user/register/", signUpParams, 1);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/register/", signUpParams, 1);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
