@@ -80,7 +80,7 @@ public class MagazineJobsTest extends AppTest {
         assertEquals("心衰合并肾功能不全（即将上线）", text(rows.get(1), R.id.magazine_content_item_text));
         ListView list = issue.findViewById(R.id.magazine_content_list);
         WebView editorial = (WebView) list.getAdapter().getView(rows.size(), null, list);
-        assertTrue(shadowOf(editorial).getLastLoadData().data.contains("聚焦心力衰竭"));
+        assertTrue(shadowOf(editorial).getLastLoadDataWithBaseURL().data.contains("聚焦心力衰竭"));
 
         rows.get(1).findViewById(R.id.magazine_content_item_container).performClick();
         assertEquals(string(R.string.magazine_content_wrong), ShadowToast.getTextOfLatestToast());

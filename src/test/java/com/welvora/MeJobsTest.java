@@ -2,6 +2,7 @@ package com.welvora;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.welvora.app.me.MeInfoActivity;
 import com.welvora.app.me.MePasswordActivity;
 import com.welvora.app.user.InformationActivity;
 import com.welvora.app.user.LoginActivity;
+import com.welvora.event.EventBusHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,17 @@ public class MeJobsTest extends AppTest {
         MeInfoActivity again = next(main, MeInfoActivity.class);
         waitFor(() -> field(again, R.id.me_info_hospital_input).equals("第二人民医院"));
         assertEquals("心内科", field(again, R.id.me_info_department_input));
+
+        // a save that gets no reply keeps the screen's user for the next tap
+        AppJobsTest.Recorder replies = new AppJobsTest.Recorder();
+        EventBusHelper.EventBusMeInfo.register(replies);
+        server.stop();
+        click(again, R.id.me_info_confirm);
+        waitFor(() -> !replies.events.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBusHelper.EventBusMeInfo.unregister(replies);
+        click(again, R.id.me_info_confirm);
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -129,8 +142,8 @@ public class MeJobsTest extends AppTest {
             assertEquals(string(pages[i][1]), field(about, R.id.agreement_title));
             assertEquals(View.GONE, about.findViewById(R.id.agreement_button_container).getVisibility());
             WebView web = about.findViewById(R.id.agreement_webView);
-            waitFor(() -> shadowOf(web).getLastLoadData() != null);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains(contents[i]));
+            waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(contents[i]));
         }
         click(main, R.id.me_share);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -232,7 +232,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     private static String loadedData(WebView web) {
-        return shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The banner page in view (the pager adds pages in its own order). */

@@ -1,6 +1,7 @@
 package com.welvora;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,8 +32,8 @@ public class UserJobsTest extends AppTest {
 
     private String page(Activity agreement) {
         WebView web = agreement.findViewById(R.id.agreement_webView);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -176,7 +177,11 @@ public class UserJobsTest extends AppTest {
     }
 
     @Test
-    public void agreementPageWithoutReplyToastsFailure() throws Exception {
+    public void agreementPageWithoutContentOrReplyToastsFailure() throws Exception {
+        start(AgreementActivity.class, new Intent(app(), AgreementActivity.class).putExtra("EXTRA_GO_AGREEMENT_TITLE",
+                string(R.string.signUp_copyright)).putExtra("EXTRA_GO_AGREEMENT_TYPE", "not-written-yet"));
+        waitForToast(string(R.string.wrong));
+        ShadowToast.reset();
         server.stop();
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_copyright);

@@ -148,7 +148,7 @@ public class AgreementActivity extends BaseActivity {
 
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
-        mWebView.loadData(data, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
         mWebView.setWebViewClient(new WebViewClient() {
 
@@ -175,7 +175,8 @@ public class AgreementActivity extends BaseActivity {
 
         AgreementTotal agreementTotal = JSONParser.parse(response, AgreementTotal.class);
 
-        if (agreementTotal != null && agreementTotal.getCode() == 1 && agreementTotal.getStatus_code() == 200) {
+        if (agreementTotal != null && agreementTotal.getCode() == 1 && agreementTotal.getStatus_code() == 200
+                && agreementTotal.getObjects().size() != 0) {
 
             String data = ((AgreementSingle) agreementTotal.getObjects().get(0)).getContent();
 

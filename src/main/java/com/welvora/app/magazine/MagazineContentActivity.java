@@ -89,7 +89,7 @@ public class MagazineContentActivity extends BaseActivity {
     private void setupWebView(String data) {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.loadData(data, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

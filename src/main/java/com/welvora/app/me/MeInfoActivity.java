@@ -93,8 +93,9 @@ public class MeInfoActivity extends BaseActivity {
     //"我的信息获取"界面的Event响应函数
     public void onEventMainThread(Event event) {
 
-                user = JSONParser.parse(event.getData(), User.class);
-                if (user != null && user.getCode() == 1 && user.getStatus_code() == 200 && event.getStatus()) {
+                User loginUser = JSONParser.parse(event.getData(), User.class);
+                if (loginUser != null && loginUser.getCode() == 1 && loginUser.getStatus_code() == 200 && event.getStatus()) {
+                    user = loginUser;
                     mRealName.setText(user.getReal_name());
                     mEmail.setText(user.getEmail());
                     mPhoneNumber.setText(user.getOffice_phone());
@@ -106,8 +107,8 @@ public class MeInfoActivity extends BaseActivity {
 
     //"我的信息设置"界面的Event响应函数
     public void onEventMainThread(String userData) {
-        user = JSONParser.parse(userData, User.class);
-        if (user != null && user.getCode() == 1 && user.getStatus_code() == 202) {
+        User savedUser = JSONParser.parse(userData, User.class);
+        if (savedUser != null && savedUser.getCode() == 1 && savedUser.getStatus_code() == 202) {
             finish();
         }
     }

@@ -86,7 +86,7 @@ public class NewsWebActivity extends BaseActivity {
 
         if (adSingle != null && adSingle.getContent() != null) {
 
-            mWebView.loadData(adSingle.getContent(), "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, adSingle.getContent(), "text/html", "utf-8", null);
 
         } else {
 
