@@ -23,6 +23,8 @@ import com.welvora.model.Event;
 import com.welvora.model.SearchEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -34,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,22 @@ public class AppJobsTest extends AppTest {
         LoginActivity login = next(entry, LoginActivity.class);
         assertEquals("13900000009", text(login.findViewById(android.R.id.content), R.id.login_phone));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void entryStartsTheNextScreenOnceAndNotAfterItIsLeft() throws Exception {
+        ActivityController<EntryActivity> left = Robolectric.buildActivity(EntryActivity.class).setup();
+        waitFor(() -> left.get().findViewById(R.id.entry_ad).hasOnClickListeners());
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        EntryActivity entry = start(EntryActivity.class);
+        waitFor(() -> entry.findViewById(R.id.entry_ad).hasOnClickListeners());
+        EventBus.getDefault().post("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        next(entry, LoginActivity.class);
+        assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
     @Test

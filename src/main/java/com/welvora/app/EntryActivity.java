@@ -26,6 +26,8 @@ public class EntryActivity extends BaseActivity {
 
     private ImageView mImageView;
 
+    private Handler mHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstance) {
 
@@ -55,6 +57,8 @@ public class EntryActivity extends BaseActivity {
 
         EventBus.getDefault().unregister(this);
 
+        mHandler.removeCallbacksAndMessages(null);
+
     }
 
     @Override
@@ -66,7 +70,10 @@ public class EntryActivity extends BaseActivity {
 
     private void enterAppWithDelay(long delay){
 
-        new Handler().postDelayed(new Runnable() {
+        // a later reply restarts the delay instead of adding a second start
+        mHandler.removeCallbacksAndMessages(null);
+
+        mHandler.postDelayed(new Runnable() {
 
             public void run() {
 
