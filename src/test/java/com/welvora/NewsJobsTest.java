@@ -2,6 +2,8 @@ package com.welvora;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +98,21 @@ public class NewsJobsTest extends AppTest {
         pull(main);
         waitFor(() -> adapter(list) != shown);
         assertEquals(concat(news, FINANCE, ARTICLES, LECTURES), rows(list));
+    }
+
+    @Test
+    public void tabsWhoseViewsAreMadeAgainListTheNewsOnce() {
+        MainActivity main = start(MainActivity.class);
+        List<String> shown = rows(loaded(main));
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.main_fragment_viewpager)).getAdapter();
+        FragmentManager manager = main.getSupportFragmentManager();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            manager.beginTransaction().detach(tabs.getItem(i)).commit();
+            manager.executePendingTransactions();
+            manager.beginTransaction().attach(tabs.getItem(i)).commit();
+            manager.executePendingTransactions();
+        }
+        assertEquals(shown, rows(loaded(main)));
     }
 
     @Test

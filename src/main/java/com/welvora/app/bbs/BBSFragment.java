@@ -128,8 +128,8 @@ public class BBSFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.EventBusBBS.unregister(this);
     }
 

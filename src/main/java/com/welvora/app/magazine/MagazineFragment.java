@@ -131,8 +131,8 @@ public class MagazineFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.EventBusMagazine.unregister(this);
     }
 

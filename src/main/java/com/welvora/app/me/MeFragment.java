@@ -32,8 +32,8 @@ public class MeFragment extends BaseFragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.EventBusMe.unregister(this);
     }
 

@@ -92,6 +92,7 @@ public class NewsFragment extends BaseFragment {
         mViews.clear();
         mIndicators.clear();
         newsTotal = null;
+        newsSingleWithIndexes.clear();
 
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
@@ -138,8 +139,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.EventBusNews.unregister(this);
 
         if (timer != null) {
@@ -415,6 +416,9 @@ public class NewsFragment extends BaseFragment {
             }
         };
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(task, 1000, 1000);
     }
