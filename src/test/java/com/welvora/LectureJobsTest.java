@@ -1,13 +1,18 @@
 package com.welvora;
 
+import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welvora.app.MainActivity;
 import com.welvora.app.bbs.BBSDetailActivity;
 import com.welvora.stub.ApiServer;
+
+import io.vov.vitamio.MediaPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,10 +21,12 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +36,7 @@ import static com.welvora.MagazineJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LectureJobsTest extends AppTest {
 
@@ -148,6 +156,14 @@ public class LectureJobsTest extends AppTest {
         assertEquals(1, open.size());
         assertEquals("高龄患者的介入指征有何不同？", text(open.get(0), R.id.bbs_detail_question_item_question));
         assertEquals("张明", text(open.get(0), R.id.bbs_detail_question_item_patient_name));
+
+        // a pull past the last page reloads all comments: each pair still shows once
+        PullToRefreshListView answerList = lecture.findViewById(R.id.bbs_detail_answer_container);
+        PullToRefreshBase.OnRefreshListener<ListView> pulled = ReflectionHelpers.getField(answerList, "mOnRefreshListener");
+        Object shown = answers(lecture).getAdapter();
+        pulled.onRefresh(answerList);
+        waitFor(() -> answers(lecture).getAdapter() != shown);
+        assertEquals(2, rows(answers(lecture)).size());
     }
 
     @Test
@@ -194,8 +210,22 @@ public class LectureJobsTest extends AppTest {
         click(lecture, R.id.bbs_detail_resource_stop);
         View fullScreen = lecture.findViewById(R.id.bbs_detail_fullscreen_container);
         assertEquals(View.VISIBLE, fullScreen.getVisibility());
+        // the full-screen surface appearing, and buffering reports, leave the playing video as it is
+        lecture.surfaceCreated(((SurfaceView) lecture.findViewById(R.id.bbs_detail_fullscreen_video)).getHolder());
+        ShadowMediaPlayer video = players.stream().filter(p -> p.getState() == State.STARTED).findFirst().get();
+        MediaPlayer player = ReflectionHelpers.getField(lecture, "mVideoPlayer");
+        lecture.onBufferingUpdate(player, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lecture.onBufferingUpdate(player, 20);
+        assertEquals(-1, video.getPendingSeek());
+        assertTrue(playing("/media/lecture10-video.mp4"));
+
         click(lecture, R.id.bbs_detail_fullscreen_start);
         assertFalse(playing("/media/lecture10-video.mp4"));
+        // buffering while the user has paused does not start the video again
+        lecture.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        lecture.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertFalse(lecture.findViewById(R.id.bbs_detail_resource_start).isSelected());
         click(lecture, R.id.bbs_detail_answer_tab);
         click(lecture, R.id.bbs_detail_fullscreen_stop);
         assertEquals(View.GONE, fullScreen.getVisibility());

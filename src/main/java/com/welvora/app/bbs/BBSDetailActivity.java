@@ -99,6 +99,7 @@ public class BBSDetailActivity extends BaseActivity implements
     private int totalTime = 0;
 
     private TimerTask task;
+    private Timer timer;
     private Display mDisplay;
 
     private ProgressDialog loading;
@@ -128,6 +129,9 @@ public class BBSDetailActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.EventBusBBSDetail.unregister(BBSDetailActivity.this);
+        stopAnswer();
+        stopResourceView();
+        stopVideo();
     }
 
     @Override
@@ -398,13 +402,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                         if (time * 1000 >= totalTime) {
                             time = 0;
-                            task.cancel();
+                            timer.cancel();
                         }
                     }
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 1000, 1000);
     }
 
@@ -431,6 +435,7 @@ public class BBSDetailActivity extends BaseActivity implements
             mAudioPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mAudioPlayer, 0, 0);
         }
         mAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -530,8 +535,8 @@ public class BBSDetailActivity extends BaseActivity implements
             mAudioPlayer.pause();
             mPlayAndPause.setSelected(false);
             mFullScreenStart.setSelected(false);
-            if (task != null) {
-                task.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
         }
     }
@@ -553,8 +558,8 @@ public class BBSDetailActivity extends BaseActivity implements
             mFullScreenStart.setSelected(false);
             isPause = false;
             time = 0;
-            if (task != null) {
-                task.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
             if (!bbsPptAudios.isEmpty()) {
                 Picasso.with(BBSDetailActivity.this).load(bbsPptAudios.get(0).getPage()).into(mResourceImage);
@@ -585,9 +590,10 @@ public class BBSDetailActivity extends BaseActivity implements
             Uri uri = Uri.parse(bbsSingle.getVideo());
             mVideoPlayer.setDataSource(this, uri);
             surfaceCreated(mSurfaceHolder);
-
+            mVideoPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mVideoPlayer, 0, 0);
         }
         mVideoPlayer.setOnPreparedListener(this);
         mVideoPlayer.setOnErrorListener(this);
@@ -638,7 +644,6 @@ public class BBSDetailActivity extends BaseActivity implements
         mDisplay = getWindowManager().getDefaultDisplay();
         if (mVideoPlayer != null) {
             mVideoPlayer.setDisplay(holder);
-            mVideoPlayer.prepareAsync();
         }
     }
 
@@ -694,13 +699,15 @@ public class BBSDetailActivity extends BaseActivity implements
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (mVideoPlayer != null) {
-                    mVideoPlayer.seekTo(i);
-                } else {
-                    try {
-                        mp.seekTo(i);
-                    } catch (Exception e) {
-                        Log.d("Error", e.getMessage());
+                if (b) {
+                    if (mVideoPlayer != null) {
+                        mVideoPlayer.seekTo(i);
+                    } else {
+                        try {
+                            mp.seekTo(i);
+                        } catch (Exception e) {
+                            Log.d("Error", e.getMessage());
+                        }
                     }
                 }
             }
@@ -717,13 +724,15 @@ public class BBSDetailActivity extends BaseActivity implements
         mFullScreenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (mVideoPlayer != null) {
-                    mVideoPlayer.seekTo(i);
-                } else {
-                    try {
-                        mp.seekTo(i);
-                    } catch (Exception e) {
-                        Log.d("Error", e.getMessage());
+                if (b) {
+                    if (mVideoPlayer != null) {
+                        mVideoPlayer.seekTo(i);
+                    } else {
+                        try {
+                            mp.seekTo(i);
+                        } catch (Exception e) {
+                            Log.d("Error", e.getMessage());
+                        }
                     }
                 }
             }
@@ -746,7 +755,7 @@ public class BBSDetailActivity extends BaseActivity implements
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            if (!isPause) {
+            if (isPause) {
                 pauseVideo();
                 needResume = true;
             }
@@ -831,6 +840,7 @@ public class BBSDetailActivity extends BaseActivity implements
         if (bbsCommentTotal != null) {
             if (isLast) {
                 bbsComments.clear();
+                bbsQuestionAndAnswers.clear();
             }
             bbsComments.addAll(bbsCommentTotal.getObjects());
             for (int i = 0; i < bbsComments.size(); i++) {
