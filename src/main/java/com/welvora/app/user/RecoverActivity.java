@@ -38,6 +38,7 @@ public class RecoverActivity extends BaseActivity {
     private EditText mPassword;
     private TextView mCodeSend;
     private TimerTask task;
+    private Timer timer;
     private int time=30;
 
 
@@ -57,6 +58,9 @@ public class RecoverActivity extends BaseActivity {
         super.onDestroy();
 
         EventBusHelper.EventBusRecover.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -179,13 +183,13 @@ public class RecoverActivity extends BaseActivity {
                             time = 30;
                             mCodeSend.setEnabled(true);
                             mCodeSend.setText(getString(R.string.code_send));
-                            task.cancel();
+                            timer.cancel();
                         }
                     }
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 1000, 1000);
     }
 

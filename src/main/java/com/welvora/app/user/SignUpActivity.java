@@ -39,6 +39,7 @@ public class SignUpActivity extends BaseActivity {
     private EditText mPassword;
     private TextView mCodeSend;
     private TimerTask task;
+    private Timer timer;
     private int time=60;
 
     @Override
@@ -57,6 +58,9 @@ public class SignUpActivity extends BaseActivity {
         super.onDestroy();
 
         EventBusHelper.EventBusRegister.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -190,13 +194,13 @@ public class SignUpActivity extends BaseActivity {
                             time = 60;
                             mCodeSend.setEnabled(true);
                             mCodeSend.setText(getString(R.string.code_send));
-                            task.cancel();
+                            timer.cancel();
                         }
                     }
                 });
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task,  0, 1000);
     }
 
