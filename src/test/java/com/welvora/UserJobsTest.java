@@ -2,6 +2,7 @@ package com.welvora;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -41,6 +42,8 @@ public class UserJobsTest extends AppTest {
         loginAs("13800000000", "123456");
         assertEquals("ApiKey 13800000000:5f2b7c1e9d4a3b6c8e0f1a2b3c4d5e6f7a8b9c0d", app().getUserApiKey());
         assertEquals(1, app().getUserId());
+        // the stored account stays out of backups
+        assertEquals(0, app().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     @Test
