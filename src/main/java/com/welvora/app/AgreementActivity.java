@@ -21,6 +21,7 @@ import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.agreement.AgreementSingle;
 import com.welvora.model.agreement.AgreementTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 public class AgreementActivity extends BaseActivity {
@@ -62,7 +63,7 @@ public class AgreementActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (getString(R.string.signUp_disclaimer).equals(getIntent().getStringExtra("EXTRA_GO_AGREEMENT_TITLE"))) {
+        if (getString(R.string.signUp_disclaimer).equals(getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE))) {
 
             Intent goLogin = new Intent(this, LoginActivity.class);
 
@@ -110,11 +111,11 @@ public class AgreementActivity extends BaseActivity {
 
         mWebView = (WebView) findViewById(R.id.agreement_webView);
 
-        String title = getIntent().getStringExtra("EXTRA_GO_AGREEMENT_TITLE");
+        String title = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE);
 
         ((TextView) findViewById(R.id.agreement_title)).setText(title);
 
-        String type = getIntent().getStringExtra("EXTRA_GO_AGREEMENT_TYPE");
+        String type = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE);
 
         OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" + type, 5);
 

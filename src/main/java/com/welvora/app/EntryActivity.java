@@ -16,6 +16,7 @@ import com.welvora.base.BaseActivity;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.ad.AdSingle;
 import com.welvora.model.ad.AdTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.JaadUtil;
 import com.squareup.picasso.Picasso;
@@ -110,11 +111,11 @@ public class EntryActivity extends BaseActivity {
 
                             Intent goNewsWeb = new Intent(EntryActivity.this, NewsWebActivity.class);
 
-                            goNewsWeb.putExtra("EXTRA_GO_AD_STYLE", true);
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_STYLE, true);
 
-                            goNewsWeb.putExtra("EXTRA_GO_AD_LINK", ((AdSingle) adTotal.getObjects().get(0)).getUrl());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, ((AdSingle) adTotal.getObjects().get(0)).getUrl());
 
-                            goNewsWeb.putExtra("EXTRA_GO_AD_TITLE", ((AdSingle) adTotal.getObjects().get(0)).getTitle());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, ((AdSingle) adTotal.getObjects().get(0)).getTitle());
 
                             startActivity(goNewsWeb);
                         }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
 import com.welvora.logic.PushManager;
+import com.welvora.util.ExtraUtil;
 
 import im.fir.sdk.FIR;
 
@@ -36,7 +37,7 @@ public class JCOApplication extends Application {
 
         PushManager.start(this);
 
-        user = getSharedPreferences("EXTRA_USER", 0);
+        user = getSharedPreferences(ExtraUtil.EXTRA_USER, 0);
 
         userEditor = user.edit();
 
@@ -50,7 +51,7 @@ public class JCOApplication extends Application {
     }
     public void setUserApiKey(String key) {
 
-        userEditor.putString("EXTRA_USER_API_KEY", key);
+        userEditor.putString(ExtraUtil.EXTRA_USER_API_KEY, key);
 
         userEditor.apply();
 
@@ -58,13 +59,13 @@ public class JCOApplication extends Application {
 
     public String getUserApiKey() {
 
-        return user.getString("EXTRA_USER_API_KEY", "");
+        return user.getString(ExtraUtil.EXTRA_USER_API_KEY, "");
 
     }
 
     public void setUserUsername(String username) {
 
-        userEditor.putString("EXTRA_USER_USERNAME", username);
+        userEditor.putString(ExtraUtil.EXTRA_USER_USERNAME, username);
 
         userEditor.apply();
 
@@ -72,13 +73,13 @@ public class JCOApplication extends Application {
 
     public String getUserUsername() {
 
-        return user.getString("EXTRA_USER_USERNAME", "");
+        return user.getString(ExtraUtil.EXTRA_USER_USERNAME, "");
 
     }
 
     public void setUserPassword(String password) {
 
-        userEditor.putString("EXTRA_USER_PASSWORD", password);
+        userEditor.putString(ExtraUtil.EXTRA_USER_PASSWORD, password);
 
         userEditor.apply();
 
@@ -86,13 +87,13 @@ public class JCOApplication extends Application {
 
     public String getUserPassword() {
 
-        return user.getString("EXTRA_USER_PASSWORD", "");
+        return user.getString(ExtraUtil.EXTRA_USER_PASSWORD, "");
 
     }
 
     public void setUserId(int id) {
 
-        userEditor.putInt("EXTRA_USER_ID", id);
+        userEditor.putInt(ExtraUtil.EXTRA_USER_ID, id);
 
         userEditor.apply();
 
@@ -100,13 +101,13 @@ public class JCOApplication extends Application {
 
     public int getUserId() {
 
-        return user.getInt("EXTRA_USER_ID", 0);
+        return user.getInt(ExtraUtil.EXTRA_USER_ID, 0);
 
     }
 
     public void setUserUri(String uri) {
 
-        userEditor.putString("EXTRA_USER_URI", uri);
+        userEditor.putString(ExtraUtil.EXTRA_USER_URI, uri);
 
         userEditor.apply();
 
@@ -114,7 +115,7 @@ public class JCOApplication extends Application {
 
     public String getUserUri() {
 
-        return user.getString("EXTRA_USER_URI", "");
+        return user.getString(ExtraUtil.EXTRA_USER_URI, "");
 
     }
 

@@ -31,6 +31,7 @@ import com.welvora.model.magazine.MagazineContent;
 import com.welvora.model.magazine.MagazineSearch;
 import com.welvora.model.news.NewsSingle;
 import com.welvora.model.news.NewsTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -207,9 +208,9 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent goMagazineDetail = new Intent(SearchActivity.this, MagazineDetailActivity.class);
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_THEME", getString(R.string.magazine_detail_title));
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI", magazineItems.get(newsItems.size() == 0 ? position : position - newsItems.size()).getMagazine());
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_CONTENT", magazineItems.get(newsItems.size() == 0 ? position : position - newsItems.size()).getUrl());
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_THEME, getString(R.string.magazine_detail_title));
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI, magazineItems.get(newsItems.size() == 0 ? position : position - newsItems.size()).getMagazine());
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_CONTENT, magazineItems.get(newsItems.size() == 0 ? position : position - newsItems.size()).getUrl());
                         startActivity(goMagazineDetail);
                     }
                 });
@@ -238,7 +239,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Intent goNewsDetail = new Intent(SearchActivity.this, NewsDetailActivity.class);
-                        goNewsDetail.putExtra("EXTRA_GO_NEWS_DETAIL_URI", newsItems.get(position).getResource_uri());
+                        goNewsDetail.putExtra(ExtraUtil.EXTRA_GO_NEWS_DETAIL_URI, newsItems.get(position).getResource_uri());
                         startActivity(goNewsDetail);
                     }
                 });

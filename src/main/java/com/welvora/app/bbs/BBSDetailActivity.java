@@ -44,6 +44,7 @@ import com.welvora.model.BBS.BBSQuestionAndAnswer;
 import com.welvora.model.BBS.BBSSingle;
 import com.welvora.model.BBSCommentEvent;
 import com.welvora.model.SearchEvent;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -254,7 +255,7 @@ public class BBSDetailActivity extends BaseActivity implements
         findViewById(R.id.bbs_detail_question_send).setOnClickListener(getViewClickListener());
         findViewById(R.id.bbs_detail_fullscreen_back).setOnClickListener(getViewClickListener());
 
-        String bbsJson = getIntent().getStringExtra("EXTRA_GO_BBS_DETAIL");
+        String bbsJson = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_BBS_DETAIL);
         bbsSingle = JSONParser.parse(bbsJson, BBSSingle.class);
         Picasso.with(this).load(bbsSingle.getCover()).into(mResourceImage);
         Picasso.with(this).load(bbsSingle.getCover()).into(mFullScreenImage);

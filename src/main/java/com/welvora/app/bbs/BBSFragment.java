@@ -28,6 +28,7 @@ import com.welvora.model.BBS.BBSCategoryTotal;
 import com.welvora.model.BBS.BBSSingle;
 import com.welvora.model.BBS.BBSTotal;
 import com.welvora.model.SearchEvent;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -150,7 +151,7 @@ public class BBSFragment extends BaseFragment {
                 break;
             case R.id.bbs_search:
                 Intent goSearch = new Intent(getActivity(), SearchActivity.class);
-                goSearch.putExtra("EXTRA_SEARCH_INDEX", 12);
+                goSearch.putExtra(ExtraUtil.EXTRA_SEARCH_INDEX, ExtraUtil.EXTRA_SEARCH_BBS);
                 startActivity(goSearch);
                 break;
             default:
@@ -312,7 +313,7 @@ public class BBSFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent goBBSDetail = new Intent(getActivity(), BBSDetailActivity.class);
-                    goBBSDetail.putExtra("EXTRA_GO_BBS_DETAIL", JSONParser.toJson(items.get(position)));
+                    goBBSDetail.putExtra(ExtraUtil.EXTRA_GO_BBS_DETAIL, JSONParser.toJson(items.get(position)));
                     startActivity(goBBSDetail);
                 }
             });

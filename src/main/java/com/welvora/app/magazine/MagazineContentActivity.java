@@ -26,6 +26,7 @@ import com.welvora.model.MagazineEvent;
 import com.welvora.model.magazine.MagazineContent;
 import com.welvora.model.magazine.MagazineContentTotal;
 import com.welvora.model.magazine.MagazineSingle;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class MagazineContentActivity extends BaseActivity {
         mListView = (ListView) findViewById(R.id.magazine_content_list);
         mWebView = (WebView) getLayoutInflater().inflate(R.layout.footer_magazine_content, null);
         mListView.addFooterView(mWebView, null, false);
-        magazineSingle = JSONParser.parse(getIntent().getStringExtra("EXTRA_GO_MAGAZINE_CONTENT"),
+        magazineSingle = JSONParser.parse(getIntent().getStringExtra(ExtraUtil.EXTRA_GO_MAGAZINE_CONTENT),
                 MagazineSingle.class);
         ((TextView) findViewById(R.id.magazine_content_title)).setText(
                 magazineSingle.getYear() + "年" + " " + magazineSingle.getSeason2());
@@ -165,10 +166,10 @@ public class MagazineContentActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (items.get(position).is_online()) {
                         Intent goMagazineDetail = new Intent(MagazineContentActivity.this, MagazineDetailActivity.class);
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_THEME",
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_THEME,
                                 magazineSingle.getYear() + "年" + " " + magazineSingle.getSeason2());
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI", "");
-                        goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_CONTENT", items.get(position).getUrl());
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI, "");
+                        goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_CONTENT, items.get(position).getUrl());
                         MagazineContentActivity.this.startActivity(goMagazineDetail);
                     } else {
                         Toast.makeText(MagazineContentActivity.this, R.string.magazine_content_wrong,

@@ -22,6 +22,7 @@ import com.welvora.model.Event;
 import com.welvora.model.ad.AdSingle;
 import com.welvora.model.ad.AdTotal;
 import com.welvora.model.magazine.MagazineSingle;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -64,9 +65,9 @@ public class MagazineDetailActivity extends BaseActivity {
     private void initViews() {
         mImageView = (ImageView) findViewById(R.id.magazine_detail_ad);
         mWebView = (WebView) findViewById(R.id.magazine_detail_webView);
-        String theme = getIntent().getStringExtra("EXTRA_GO_MAGAZINE_DETAIL_THEME");
-        String magazineUri = getIntent().getStringExtra("EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI");
-        String data = getIntent().getStringExtra("EXTRA_GO_MAGAZINE_DETAIL_CONTENT");
+        String theme = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_THEME);
+        String magazineUri = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI);
+        String data = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_CONTENT);
         ((TextView) findViewById(R.id.magazine_detail_theme)).setText(theme);
         if (theme.equals(getString(R.string.magazine_detail_title)))
             OkHttpHelper.httpGet(magazineUri,
@@ -119,9 +120,9 @@ public class MagazineDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             Intent goNewsWeb = new Intent(MagazineDetailActivity.this, NewsWebActivity.class);
-                            goNewsWeb.putExtra("EXTRA_GO_AD_STYLE", true);
-                            goNewsWeb.putExtra("EXTRA_GO_AD_LINK", adSingles.get(0).getUrl());
-                            goNewsWeb.putExtra("EXTRA_GO_AD_TITLE", adSingles.get(0).getTitle());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_STYLE, true);
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, adSingles.get(0).getUrl());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, adSingles.get(0).getTitle());
                             MagazineDetailActivity.this.startActivity(goNewsWeb);
                         }
                     });

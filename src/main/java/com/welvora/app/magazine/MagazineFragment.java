@@ -29,6 +29,7 @@ import com.welvora.model.magazine.MagazineContent;
 import com.welvora.model.magazine.MagazineContentTotal;
 import com.welvora.model.magazine.MagazineSingle;
 import com.welvora.model.magazine.MagazineTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -146,12 +147,12 @@ public class MagazineFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.magazine_search:
                 Intent goSearch = new Intent(getActivity(), SearchActivity.class);
-                goSearch.putExtra("EXTRA_SEARCH_INDEX", 11);
+                goSearch.putExtra(ExtraUtil.EXTRA_SEARCH_INDEX, ExtraUtil.EXTRA_SEARCH_MAGAZINE);
                 startActivity(goSearch);
                 break;
             case R.id.magazine_image:
                 Intent goMagazineContent = new Intent(getActivity(), MagazineContentActivity.class);
-                goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(latestMagazine));
+                goMagazineContent.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_CONTENT, JSONParser.toJson(latestMagazine));
                 startActivity(goMagazineContent);
                 break;
             default:
@@ -228,7 +229,7 @@ public class MagazineFragment extends BaseFragment {
     public void onEventMainThread(Event magazineData) {
         if (magazineData.getStatus()) {
             Intent goMagazineContent = new Intent(getActivity(), MagazineContentActivity.class);
-            goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(latestMagazine));
+            goMagazineContent.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_CONTENT, JSONParser.toJson(latestMagazine));
             startActivity(goMagazineContent);
         }
         ((MainActivity)getActivity()).dismissLoading();
@@ -280,7 +281,7 @@ public class MagazineFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent goMagazineContent = new Intent(getActivity(), MagazineContentActivity.class);
-                    goMagazineContent.putExtra("EXTRA_GO_MAGAZINE_CONTENT", JSONParser.toJson(items.get(position)));
+                    goMagazineContent.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_CONTENT, JSONParser.toJson(items.get(position)));
                     startActivity(goMagazineContent);
                 }
             });

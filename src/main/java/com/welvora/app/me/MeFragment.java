@@ -15,6 +15,7 @@ import com.welvora.base.BaseFragment;
 import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.config.ConfigTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 public class MeFragment extends BaseFragment{
@@ -59,14 +60,14 @@ public class MeFragment extends BaseFragment{
                 break;
             case R.id.me_about_jaad:
                 Intent goAboutJaad = new Intent(getActivity(), AgreementActivity.class);
-                goAboutJaad.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.me_about_jaad));
-                goAboutJaad.putExtra("EXTRA_GO_AGREEMENT_TYPE", "about-magazine");
+                goAboutJaad.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_jaad));
+                goAboutJaad.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "about-magazine");
                 startActivity(goAboutJaad);
                 break;
             case R.id.me_about_us:
                 Intent goAbouts = new Intent(getActivity(), AgreementActivity.class);
-                goAbouts.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.me_about_us));
-                goAbouts.putExtra("EXTRA_GO_AGREEMENT_TYPE", "aboutus");
+                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_us));
+                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "aboutus");
                 startActivity(goAbouts);
                 break;
             case R.id.me_share:

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import com.welvora.R;
 import com.welvora.base.BaseActivity;
 import com.welvora.model.finance.FinanceAdvertise;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 public class FinanceAdvertiseActivity extends BaseActivity {
@@ -26,7 +27,7 @@ public class FinanceAdvertiseActivity extends BaseActivity {
     }
 
     private void initViews() {
-        FinanceAdvertise financeAdvertise = JSONParser.parse(getIntent().getStringExtra("EXTRA_GO_FINANCE_ADVERTISE"), FinanceAdvertise.class);
+        FinanceAdvertise financeAdvertise = JSONParser.parse(getIntent().getStringExtra(ExtraUtil.EXTRA_GO_FINANCE_ADVERTISE), FinanceAdvertise.class);
         mWebView = (WebView) findViewById(R.id.finance_advertise_webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());

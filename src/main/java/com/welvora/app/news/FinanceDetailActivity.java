@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.welvora.R;
 import com.welvora.base.BaseActivity;
 import com.welvora.model.finance.FinanceSingle;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -39,7 +40,7 @@ public class FinanceDetailActivity extends BaseActivity {
             case R.id.finance_detail_image:
                 if (financeSingle.isShow_advertise() && financeSingle.getAdvertise() != null) {
                     Intent goFinanceAdvertise = new Intent(this, FinanceAdvertiseActivity.class);
-                    goFinanceAdvertise.putExtra("EXTRA_GO_FINANCE_ADVERTISE", JSONParser.toJson(financeSingle.getAdvertise()));
+                    goFinanceAdvertise.putExtra(ExtraUtil.EXTRA_GO_FINANCE_ADVERTISE, JSONParser.toJson(financeSingle.getAdvertise()));
                     startActivity(goFinanceAdvertise);
                 }
                 break;
@@ -49,7 +50,7 @@ public class FinanceDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        financeSingle = JSONParser.parse(getIntent().getStringExtra("EXTRA_GO_FINANCE_DETAIL"), FinanceSingle.class);
+        financeSingle = JSONParser.parse(getIntent().getStringExtra(ExtraUtil.EXTRA_GO_FINANCE_DETAIL), FinanceSingle.class);
         findViewById(R.id.finance_detail_image).setOnClickListener(getViewClickListener());
         if (financeSingle.getAdvertise() != null) {
             Picasso.with(this).load(financeSingle.getAdvertise().getCover()).into((ImageView) findViewById(R.id.finance_detail_image));

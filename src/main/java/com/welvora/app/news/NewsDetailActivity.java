@@ -28,6 +28,7 @@ import com.welvora.model.SearchEvent;
 import com.welvora.model.news.NewsCommentSingle;
 import com.welvora.model.news.NewsCommentTotal;
 import com.welvora.model.news.NewsSingle;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.LinkUtil;
 
@@ -89,7 +90,7 @@ public class NewsDetailActivity extends BaseActivity {
         mListView = (ListView) findViewById(R.id.news_detail_list);
         mListView.addHeaderView(headerView);
         mCommentInput = (EditText) findViewById(R.id.news_detail_input);
-        newsUri = getIntent().getStringExtra("EXTRA_GO_NEWS_DETAIL_URI");
+        newsUri = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_NEWS_DETAIL_URI);
         findViewById(R.id.news_detail_send).setOnClickListener(getViewClickListener());
         OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), 14, false);
         // The news filter takes the part of the news URI after its fixed prefix.

@@ -45,6 +45,7 @@ import com.welvora.model.news.NewsMentionConfigTotal;
 import com.welvora.model.news.NewsMentionTotal;
 import com.welvora.model.news.NewsSingleWithIndex;
 import com.welvora.model.news.NewsTotal;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.squareup.picasso.Picasso;
 
@@ -158,7 +159,7 @@ public class NewsFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.news_search:
                 Intent goSearch = new Intent(getActivity(), SearchActivity.class);
-                goSearch.putExtra("EXTRA_SEARCH_INDEX", 10);
+                goSearch.putExtra(ExtraUtil.EXTRA_SEARCH_INDEX, ExtraUtil.EXTRA_SEARCH_NEWS);
                 startActivity(goSearch);
                 break;
 
@@ -261,7 +262,7 @@ public class NewsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent goNewsDetail = new Intent(getActivity(), NewsDetailActivity.class);
-                            goNewsDetail.putExtra("EXTRA_GO_NEWS_DETAIL_URI", items.get(position).getNewsSingleWithIndex().getNewsSingle().getResource_uri());
+                            goNewsDetail.putExtra(ExtraUtil.EXTRA_GO_NEWS_DETAIL_URI, items.get(position).getNewsSingleWithIndex().getNewsSingle().getResource_uri());
                             startActivity(goNewsDetail);
                         }
                     });
@@ -280,7 +281,7 @@ public class NewsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent goFinanceDetail = new Intent(getActivity(), FinanceDetailActivity.class);
-                            goFinanceDetail.putExtra("EXTRA_GO_FINANCE_DETAIL", JSONParser.toJson(items.get(position).getFinanceSingle()));
+                            goFinanceDetail.putExtra(ExtraUtil.EXTRA_GO_FINANCE_DETAIL, JSONParser.toJson(items.get(position).getFinanceSingle()));
                             startActivity(goFinanceDetail);
                         }
                     });
@@ -300,9 +301,9 @@ public class NewsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent goMagazineDetail = new Intent(getActivity(), MagazineDetailActivity.class);
-                            goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_THEME", getString(R.string.magazine_detail_title));
-                            goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI", items.get(position).getMagazineContent().getMagazine());
-                            goMagazineDetail.putExtra("EXTRA_GO_MAGAZINE_DETAIL_CONTENT", items.get(position).getMagazineContent().getUrl());
+                            goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_THEME, getString(R.string.magazine_detail_title));
+                            goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_MAGAZINE_URI, items.get(position).getMagazineContent().getMagazine());
+                            goMagazineDetail.putExtra(ExtraUtil.EXTRA_GO_MAGAZINE_DETAIL_CONTENT, items.get(position).getMagazineContent().getUrl());
                             startActivity(goMagazineDetail);
                         }
                     });
@@ -320,7 +321,7 @@ public class NewsFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             Intent goBBSDetail = new Intent(getActivity(), BBSDetailActivity.class);
-                            goBBSDetail.putExtra("EXTRA_GO_BBS_DETAIL", JSONParser.toJson(items.get(position).getBbsSingle()));
+                            goBBSDetail.putExtra(ExtraUtil.EXTRA_GO_BBS_DETAIL, JSONParser.toJson(items.get(position).getBbsSingle()));
                             startActivity(goBBSDetail);
                         }
                     });
@@ -656,15 +657,15 @@ public class NewsFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (itemsAd.get(position).getType() == 1) {
                         Intent goNewsWeb = new Intent(getActivity(), NewsWebActivity.class);
-                        goNewsWeb.putExtra("EXTRA_GO_AD_STYLE", true);
-                        goNewsWeb.putExtra("EXTRA_GO_AD_LINK", itemsAd.get(position).getUrl());
-                        goNewsWeb.putExtra("EXTRA_GO_AD_TITLE", itemsAd.get(position).getTitle());
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_STYLE, true);
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, itemsAd.get(position).getUrl());
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, itemsAd.get(position).getTitle());
                         startActivity(goNewsWeb);
                     } else {
                         Intent goNewsWeb = new Intent(getActivity(), NewsWebActivity.class);
-                        goNewsWeb.putExtra("EXTRA_GO_AD_STYLE", false);
-                        goNewsWeb.putExtra("EXTRA_GO_AD_LINK", itemsAd.get(position).getResource_uri());
-                        goNewsWeb.putExtra("EXTRA_GO_AD_TITLE", itemsAd.get(position).getTitle());
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_STYLE, false);
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, itemsAd.get(position).getResource_uri());
+                        goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, itemsAd.get(position).getTitle());
                         startActivity(goNewsWeb);
                     }
                 }

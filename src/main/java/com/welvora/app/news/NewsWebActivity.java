@@ -15,6 +15,7 @@ import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.Event;
 import com.welvora.model.ad.AdSingle;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 /**
@@ -65,11 +66,11 @@ public class NewsWebActivity extends BaseActivity {
 
         mWebView.setWebViewClient(new WebViewClient());
 
-        ((TextView) findViewById(R.id.news_web_title)).setText(getIntent().getStringExtra("EXTRA_GO_AD_TITLE"));
+        ((TextView) findViewById(R.id.news_web_title)).setText(getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AD_TITLE));
 
-        String link = getIntent().getStringExtra("EXTRA_GO_AD_LINK");
+        String link = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AD_LINK);
 
-        if (getIntent().getBooleanExtra("EXTRA_GO_AD_STYLE", false)) {
+        if (getIntent().getBooleanExtra(ExtraUtil.EXTRA_GO_AD_STYLE, false)) {
 
             mWebView.loadUrl(link);
 

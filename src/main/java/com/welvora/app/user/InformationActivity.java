@@ -13,6 +13,7 @@ import com.welvora.app.MainActivity;
 import com.welvora.base.BaseActivity;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.User;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class InformationActivity extends BaseActivity {
 
     private void initViews(){
 
-        currentUser = JSONParser.parse(getIntent().getStringExtra("EXTRA_USER"), User.class);
+        currentUser = JSONParser.parse(getIntent().getStringExtra(ExtraUtil.EXTRA_USER), User.class);
 
         ((TextView)findViewById(R.id.information_mobileNumber_input)).setText(currentUser.getMobile_phone());
 

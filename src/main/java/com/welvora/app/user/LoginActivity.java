@@ -22,6 +22,7 @@ import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.Event;
 import com.welvora.model.User;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.JaadUtil;
 
@@ -98,8 +99,8 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.login_signUp:
                 Intent goDisclaimer = new Intent(LoginActivity.this, AgreementActivity.class);
-                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.signUp_disclaimer));
-                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TYPE", "disclaimer-magazine");
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer));
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer-magazine");
                 startActivity(goDisclaimer);
                 finish();
                 break;
@@ -112,15 +113,15 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.login_disclaimer_magazine:
                 Intent goDisclaimerMagazine = new Intent(LoginActivity.this, AgreementActivity.class);
-                goDisclaimerMagazine.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.signUp_disclaimer_magazine));
-                goDisclaimerMagazine.putExtra("EXTRA_GO_AGREEMENT_TYPE", "disclaimer");
+                goDisclaimerMagazine.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer_magazine));
+                goDisclaimerMagazine.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer");
                 startActivity(goDisclaimerMagazine);
                 break;
 
             case R.id.login_copyright:
                 Intent goCopyRight = new Intent(LoginActivity.this, AgreementActivity.class);
-                goCopyRight.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.signUp_copyright));
-                goCopyRight.putExtra("EXTRA_GO_AGREEMENT_TYPE", "copyright");
+                goCopyRight.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_copyright));
+                goCopyRight.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "copyright");
                 startActivity(goCopyRight);
                 break;
 

@@ -22,6 +22,7 @@ import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.Event;
 import com.welvora.model.User;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 import org.json.JSONObject;
@@ -107,8 +108,8 @@ public class SignUpActivity extends BaseActivity {
 
             case R.id.signUp_disclaimer:
                 Intent goDisclaimer = new Intent(SignUpActivity.this, AgreementActivity.class);
-                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TITLE", getString(R.string.signUp_disclaimer));
-                goDisclaimer.putExtra("EXTRA_GO_AGREEMENT_TYPE", "disclaimer-magazine");
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer));
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer-magazine");
                 startActivity(goDisclaimer);
                 finish();
                 break;
