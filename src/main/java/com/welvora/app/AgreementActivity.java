@@ -117,7 +117,7 @@ public class AgreementActivity extends BaseActivity {
 
         String type = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE);
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" + type, 5);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" + type, ExtraUtil.EXTRA_EVENT_BUS_AGREEMENT);
 
         findViewById(R.id.agreement_button_container).setVisibility(title.equals(getString(R.string.signUp_disclaimer)) ? View.VISIBLE : View.GONE);
 

@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
                     loading.setContentView(R.layout.loading);
                     // Status 10: news search result
                     String newsSearchUri = "https://203.0.113.10/api/v1/news/search/?q=" + Uri.encode(mSearchInput.getText().toString());
-                    OkHttpHelper.httpGet(newsSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), 10);
+                    OkHttpHelper.httpGet(newsSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_SEARCH_NEWS);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void onEventMainThread(SearchEvent searchEvent){
-        if(searchEvent.getStatus() == 10){
+        if(searchEvent.getStatus() == ExtraUtil.EXTRA_SEARCH_NEWS){
             // Parse json and get information
             NewsTotal newsTotal = JSONParser.parse(searchEvent.getData(), NewsTotal.class);
             if(newsTotal != null && newsTotal.getCode() == 1 && newsTotal.getStatus_code() == 200){
@@ -129,14 +129,14 @@ public class SearchActivity extends BaseActivity {
                 newsSingles.addAll(newsTotal.getObjects());
                 // Status 11: magazine article search result
                 String magazineSearchUri = "https://203.0.113.10/api/v1/article/search/?q=" + Uri.encode(mSearchInput.getText().toString());
-                OkHttpHelper.httpGet(magazineSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), 11);
+                OkHttpHelper.httpGet(magazineSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_SEARCH_MAGAZINE);
             }else{
                 Toast.makeText(this, R.string.wrong, Toast.LENGTH_SHORT).show();
                 loading.cancel();
             }
         }
 
-        if(searchEvent.getStatus() == 11){
+        if(searchEvent.getStatus() == ExtraUtil.EXTRA_SEARCH_MAGAZINE){
             // Parse json and get information
             MagazineSearch magazineSearch = JSONParser.parse(searchEvent.getData(), MagazineSearch.class);
             if(magazineSearch != null && magazineSearch.getCode() == 1 && magazineSearch.getStatus_code() == 200){

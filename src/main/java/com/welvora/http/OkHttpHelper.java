@@ -8,6 +8,7 @@ import com.welvora.model.MagazineEvent;
 import com.welvora.model.NewsFinanceEvent;
 import com.welvora.model.NewsMentionEvent;
 import com.welvora.model.SearchEvent;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.KeyUtil;
 
 import java.io.IOException;
@@ -49,15 +50,15 @@ public class OkHttpHelper {
     }
 
     public static void httpGet(String url, int bus) {
-        send(url, null, "GET", null, bus(bus), body -> bus == 5 ? body : bus == 6 ? new ConfigEvent(body) : new Event(body, false));
+        send(url, null, "GET", null, bus(bus), body -> bus == ExtraUtil.EXTRA_EVENT_BUS_AGREEMENT ? body : bus == ExtraUtil.EXTRA_EVENT_BUS_NEWS ? new ConfigEvent(body) : new Event(body, false));
     }
 
     public static void httpGet(String url, String apiKey, int bus) {
-        send(url, apiKey, "GET", null, bus(bus), body -> bus == 6 || bus == 9 ? body : new SearchEvent(bus, body));
+        send(url, apiKey, "GET", null, bus(bus), body -> bus == ExtraUtil.EXTRA_EVENT_BUS_NEWS || bus == ExtraUtil.EXTRA_EVENT_BUS_ME ? body : new SearchEvent(bus, body));
     }
 
     public static void httpGet(String url, String apiKey, int bus, boolean status) {
-        send(url, apiKey, "GET", null, bus(bus), body -> bus == 7 || bus == 8 ? body : new Event(body, status));
+        send(url, apiKey, "GET", null, bus(bus), body -> bus == ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE || bus == ExtraUtil.EXTRA_EVENT_BUS_BBS ? body : new Event(body, status));
     }
 
     public static void httpPost(String url, String params, int bus) {

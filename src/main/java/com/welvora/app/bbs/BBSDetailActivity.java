@@ -188,7 +188,7 @@ public class BBSDetailActivity extends BaseActivity implements
             case R.id.bbs_detail_question_send:
                 if (validateInput()) {
                     String commentParams = "{\n\"lecture\":\"" + bbsSingle.getResource_uri() + "\",\n\"content\":" + JSONObject.quote(mQuestionInput.getText().toString()) + "\n}";
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/comment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 16);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/comment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
                     mQuestionInput.setText("");
                     mQuestionInput.clearFocus();
 
@@ -281,7 +281,7 @@ public class BBSDetailActivity extends BaseActivity implements
         loading.show();
         loading.setContentView(R.layout.loading);
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/pptaudio/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), 16);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/pptaudio/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
         OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
         mQuestionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

@@ -76,8 +76,8 @@ public class BBSFragment extends BaseFragment {
 
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/lecturecat/", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/lecturecat/", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -90,15 +90,15 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
-                        OkHttpHelper.httpGet(bbsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet(bbsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     }
                 }
             }
@@ -113,15 +113,15 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
-                        OkHttpHelper.httpGet(bbsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet(bbsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 8, false);
+                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class MagazineDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.magazine_detail_theme)).setText(theme);
         if (theme.equals(getString(R.string.magazine_detail_title)))
             OkHttpHelper.httpGet(magazineUri,
-                    ((JCOApplication) getApplication()).getUserApiKey(), 15, false);
+                    ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE_DETAIL, false);
         setupWebView(data);
     }
 

@@ -74,7 +74,7 @@ public class MagazineFragment extends BaseFragment {
         ((MainActivity)getActivity()).showLoading();
         OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                 ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
-                7,
+                ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                 false);
         mGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -86,13 +86,13 @@ public class MagazineFragment extends BaseFragment {
                 if (magazineTotal == null) {
                     OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
-                            7,
+                            ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                             false);
                 } else {
                     if (magazineTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(magazineTotal.getMeta().getNext(),
                                 ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
-                                7,
+                                ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                                 false);
                     } else {
                         mGridView.getRefreshableView().clearFocus();
@@ -112,13 +112,13 @@ public class MagazineFragment extends BaseFragment {
                 if (magazineTotal == null) {
                     OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
-                            7,
+                            ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                             false);
                 } else {
                     if (magazineTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(magazineTotal.getMeta().getNext(),
                                 ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
-                                7,
+                                ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                                 false);
                     } else {
                         mGridView.getRefreshableView().clearFocus();

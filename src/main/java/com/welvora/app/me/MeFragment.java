@@ -71,7 +71,7 @@ public class MeFragment extends BaseFragment{
                 startActivity(goAbouts);
                 break;
             case R.id.me_share:
-                OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), 9);
+                OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_ME);
                 break;
             case R.id.me_logout:
                 ((JCOApplication)getActivity().getApplication()).setUserApiKey("");

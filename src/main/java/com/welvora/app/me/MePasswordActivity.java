@@ -14,6 +14,7 @@ import com.welvora.base.BaseActivity;
 import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.User;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class MePasswordActivity extends BaseActivity {
                     String informationParams = "{\n" +
                             "\"password\":" + JSONObject.quote(mNewPassword.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, 4);
+                    OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, ExtraUtil.EXTRA_EVENT_BUS_ME_PASSWORD);
                 }
                 break;
             default:

@@ -72,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
                             "\"user\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserUri()) + ",\n" +
                             "\"content\":" + JSONObject.quote(mCommentInput.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/newscomment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, 14);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/newscomment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
                     mCommentInput.setText("");
                     mCommentInput.clearFocus();
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -92,9 +92,9 @@ public class NewsDetailActivity extends BaseActivity {
         mCommentInput = (EditText) findViewById(R.id.news_detail_input);
         newsUri = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_NEWS_DETAIL_URI);
         findViewById(R.id.news_detail_send).setOnClickListener(getViewClickListener());
-        OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), 14, false);
+        OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL, false);
         // The news filter takes the part of the news URI after its fixed prefix.
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), 14);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
     }
 
     private void setupWebView(String data) {

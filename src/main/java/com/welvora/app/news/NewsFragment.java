@@ -98,9 +98,9 @@ public class NewsFragment extends BaseFragment {
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=2", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=notification-magazine", 6);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=2", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=notification-magazine", ExtraUtil.EXTRA_EVENT_BUS_NEWS);
+        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -110,10 +110,10 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
-                        OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                        OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                     } else {
                         OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                     }
@@ -127,10 +127,10 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
-                        OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), 6, false);
+                        OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                     } else {
                         OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
                     }

@@ -76,7 +76,7 @@ public class NewsWebActivity extends BaseActivity {
 
         } else {
 
-            OkHttpHelper.httpGet(link, ((JCOApplication) getApplication()).getUserApiKey(), 13, true);
+            OkHttpHelper.httpGet(link, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_WEB, true);
 
         }
     }

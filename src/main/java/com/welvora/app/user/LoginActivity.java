@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
                             + "\"password\":" + JSONObject.quote(mPassword.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", loginParams, 0);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", loginParams, ExtraUtil.EXTRA_EVENT_BUS_LOGIN);
 
                     InputMethodManager imm =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

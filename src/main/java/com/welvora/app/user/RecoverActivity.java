@@ -21,6 +21,7 @@ import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
 import com.welvora.model.Event;
 import com.welvora.model.User;
+import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class RecoverActivity extends BaseActivity {
                 if (validatePhoneInput()) {
                     OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
                             + Uri.encode(mPhone.getText().toString())
-                            + "&action=password_reset", 2);
+                            + "&action=password_reset", ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
                 }
                 break;
 
@@ -96,7 +97,7 @@ public class RecoverActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/password_reset/", recoverParams, 2);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/password_reset/", recoverParams, ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

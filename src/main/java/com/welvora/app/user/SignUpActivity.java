@@ -85,7 +85,7 @@ public class SignUpActivity extends BaseActivity {
                 if (validatePhoneInput()) {
                     OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
                             + Uri.encode(mPhone.getText().toString())
-                            + "&action=signup", 1);
+                            + "&action=signup", ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
                 }
                 break;
 
@@ -98,7 +98,7 @@ public class SignUpActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/register/", signUpParams, 1);
+                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/register/", signUpParams, ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
