@@ -123,7 +123,7 @@ public class BBSDetailActivity extends BaseActivity implements
 
         EventBusHelper.EventBusBBSDetail.register(BBSDetailActivity.this);
         initViews();
-        removeAndSetView(0);
+        removeAndSetView(ExtraUtil.EXTRA_BBS_DETAIL_DESCRIPTION);
     }
 
     @Override
@@ -177,13 +177,13 @@ public class BBSDetailActivity extends BaseActivity implements
                 mFullScreenContainer.setVisibility(View.GONE);
                 // 退出全屏后切换到描述页
             case R.id.bbs_detail_description_tab:
-                removeAndSetView(0);
+                removeAndSetView(ExtraUtil.EXTRA_BBS_DETAIL_DESCRIPTION);
                 break;
             case R.id.bbs_detail_question_tab:
-                removeAndSetView(1);
+                removeAndSetView(ExtraUtil.EXTRA_BBS_DETAIL_QUESTION);
                 break;
             case R.id.bbs_detail_answer_tab:
-                removeAndSetView(2);
+                removeAndSetView(ExtraUtil.EXTRA_BBS_DETAIL_ANSWER);
                 break;
             case R.id.bbs_detail_question_send:
                 if (validateInput()) {
@@ -786,15 +786,15 @@ public class BBSDetailActivity extends BaseActivity implements
         mAnswerContainer.setVisibility(View.GONE);
 
         switch (tab) {
-            case 0:
+            case ExtraUtil.EXTRA_BBS_DETAIL_DESCRIPTION:
                 mDescriptionTab.setSelected(true);
                 mDescriptionContainer.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case ExtraUtil.EXTRA_BBS_DETAIL_QUESTION:
                 mQuestionTab.setSelected(true);
                 mQuestionContainer.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case ExtraUtil.EXTRA_BBS_DETAIL_ANSWER:
                 mAnswerTab.setSelected(true);
                 mAnswerContainer.setVisibility(View.VISIBLE);
                 break;
