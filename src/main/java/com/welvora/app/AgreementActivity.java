@@ -23,6 +23,7 @@ import com.welvora.model.agreement.AgreementSingle;
 import com.welvora.model.agreement.AgreementTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 public class AgreementActivity extends BaseActivity {
 
@@ -117,7 +118,7 @@ public class AgreementActivity extends BaseActivity {
 
         String type = getIntent().getStringExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE);
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" + type, ExtraUtil.EXTRA_EVENT_BUS_AGREEMENT);
+        OkHttpHelper.httpGet(LinkUtil.agreement + type, ExtraUtil.EXTRA_EVENT_BUS_AGREEMENT);
 
         findViewById(R.id.agreement_button_container).setVisibility(title.equals(getString(R.string.signUp_disclaimer)) ? View.VISIBLE : View.GONE);
 

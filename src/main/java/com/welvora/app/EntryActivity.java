@@ -19,6 +19,7 @@ import com.welvora.model.ad.AdTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.JaadUtil;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
@@ -48,7 +49,7 @@ public class EntryActivity extends BaseActivity {
 
         mImageView = (ImageView)findViewById(R.id.entry_ad);
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=1");
+        OkHttpHelper.httpGet(LinkUtil.adEntry);
     }
 
     @Override

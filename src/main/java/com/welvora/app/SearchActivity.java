@@ -33,6 +33,7 @@ import com.welvora.model.news.NewsSingle;
 import com.welvora.model.news.NewsTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class SearchActivity extends BaseActivity {
                     loading.show();
                     loading.setContentView(R.layout.loading);
                     // Status 10: news search result
-                    String newsSearchUri = "https://203.0.113.10/api/v1/news/search/?q=" + Uri.encode(mSearchInput.getText().toString());
+                    String newsSearchUri = LinkUtil.searchNews + Uri.encode(mSearchInput.getText().toString());
                     OkHttpHelper.httpGet(newsSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_SEARCH_NEWS);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -128,7 +129,7 @@ public class SearchActivity extends BaseActivity {
                 newsSingles.clear();
                 newsSingles.addAll(newsTotal.getObjects());
                 // Status 11: magazine article search result
-                String magazineSearchUri = "https://203.0.113.10/api/v1/article/search/?q=" + Uri.encode(mSearchInput.getText().toString());
+                String magazineSearchUri = LinkUtil.searchMagazine + Uri.encode(mSearchInput.getText().toString());
                 OkHttpHelper.httpGet(magazineSearchUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_SEARCH_MAGAZINE);
             }else{
                 Toast.makeText(this, R.string.wrong, Toast.LENGTH_SHORT).show();

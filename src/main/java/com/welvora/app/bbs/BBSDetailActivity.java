@@ -46,6 +46,7 @@ import com.welvora.model.BBSCommentEvent;
 import com.welvora.model.SearchEvent;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import io.vov.vitamio.LibsChecker;
@@ -188,7 +189,7 @@ public class BBSDetailActivity extends BaseActivity implements
             case R.id.bbs_detail_question_send:
                 if (validateInput()) {
                     String commentParams = "{\n\"lecture\":\"" + bbsSingle.getResource_uri() + "\",\n\"content\":" + JSONObject.quote(mQuestionInput.getText().toString()) + "\n}";
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/comment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
+                    OkHttpHelper.httpPost(LinkUtil.bbsComment, ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
                     mQuestionInput.setText("");
                     mQuestionInput.clearFocus();
 
@@ -281,8 +282,8 @@ public class BBSDetailActivity extends BaseActivity implements
         loading.show();
         loading.setContentView(R.layout.loading);
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/pptaudio/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
-        OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+        OkHttpHelper.httpGet(LinkUtil.bbsPptAudio + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS_DETAIL);
+        OkHttpHelper.httpGetBBSComment(LinkUtil.bbsCommentGet + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
         mQuestionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -292,13 +293,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                 if (bbsCommentTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment(LinkUtil.bbsCommentGet + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else if (bbsCommentTotal.getMeta().getNext() != null) {
                     isLast = false;
                     OkHttpHelper.httpGetBBSComment(bbsCommentTotal.getMeta().getNext(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else {
                     isLast = true;
-                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment(LinkUtil.bbsCommentAll + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 }
             }
         });
@@ -312,13 +313,13 @@ public class BBSDetailActivity extends BaseActivity implements
 
                 if (bbsCommentTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=10&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment(LinkUtil.bbsCommentGet + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else if (bbsCommentTotal.getMeta().getNext() != null) {
                     isLast = false;
                     OkHttpHelper.httpGetBBSComment(bbsCommentTotal.getMeta().getNext(), ((JCOApplication) getApplication()).getUserApiKey());
                 } else {
                     isLast = true;
-                    OkHttpHelper.httpGetBBSComment("https://203.0.113.10/api/v1/comment/?limit=1000&lecture=" + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
+                    OkHttpHelper.httpGetBBSComment(LinkUtil.bbsCommentAll + bbsSingle.getId(), ((JCOApplication) getApplication()).getUserApiKey());
                 }
             }
         });

@@ -30,6 +30,7 @@ import com.welvora.model.BBS.BBSTotal;
 import com.welvora.model.SearchEvent;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -76,8 +77,8 @@ public class BBSFragment extends BaseFragment {
 
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/lecturecat/", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
+        OkHttpHelper.httpGet(LinkUtil.bbsCategory, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS);
+        OkHttpHelper.httpGet(LinkUtil.bbs, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -90,7 +91,7 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
+                    OkHttpHelper.httpGet(LinkUtil.bbs, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
@@ -98,7 +99,7 @@ public class BBSFragment extends BaseFragment {
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
+                        OkHttpHelper.httpGet(LinkUtil.bbsAll, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     }
                 }
             }
@@ -113,7 +114,7 @@ public class BBSFragment extends BaseFragment {
 
                 if (bbsTotal == null) {
                     isLast = false;
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=10", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
+                    OkHttpHelper.httpGet(LinkUtil.bbs, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                 } else {
                     if (bbsTotal.getMeta().getNext() != null) {
                         isLast = false;
@@ -121,7 +122,7 @@ public class BBSFragment extends BaseFragment {
                     } else {
                         // No further page: reload everything at once
                         isLast = true;
-                        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/lecture/?limit=1000", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
+                        OkHttpHelper.httpGet(LinkUtil.bbsAll, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_BBS, false);
                     }
                 }
             }

@@ -28,6 +28,7 @@ import com.welvora.model.magazine.MagazineContentTotal;
 import com.welvora.model.magazine.MagazineSingle;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class MagazineContentActivity extends BaseActivity {
                 MagazineSingle.class);
         ((TextView) findViewById(R.id.magazine_content_title)).setText(
                 magazineSingle.getYear() + "年" + " " + magazineSingle.getSeason2());
-        OkHttpHelper.httpGetMagazineDetail("https://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineSingle.getId(),
+        OkHttpHelper.httpGetMagazineDetail(LinkUtil.article + magazineSingle.getId(),
                 ((JCOApplication) getApplication()).getUserApiKey());
     }
 

@@ -24,6 +24,7 @@ import com.welvora.model.ad.AdTotal;
 import com.welvora.model.magazine.MagazineSingle;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class MagazineDetailActivity extends BaseActivity {
         int number = (int) (Math.random() * 10);
         if (number == 0) {
             mImageView.setVisibility(View.VISIBLE);
-            OkHttpHelper.httpGetMagazineAd("https://203.0.113.10/api/v1/ads/?category=3");
+            OkHttpHelper.httpGetMagazineAd(LinkUtil.adMagazine);
         }
     }
 

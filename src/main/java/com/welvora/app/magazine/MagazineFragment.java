@@ -31,6 +31,7 @@ import com.welvora.model.magazine.MagazineSingle;
 import com.welvora.model.magazine.MagazineTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class MagazineFragment extends BaseFragment {
         magazineTotal = null;
         magazineSingles.clear();
         ((MainActivity)getActivity()).showLoading();
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
+        OkHttpHelper.httpGet(LinkUtil.magazine,
                 ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                 ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                 false);
@@ -84,7 +85,7 @@ public class MagazineFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (magazineTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
+                    OkHttpHelper.httpGet(LinkUtil.magazine,
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                             ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                             false);
@@ -110,7 +111,7 @@ public class MagazineFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (magazineTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v2/magazine/?limit=10",
+                    OkHttpHelper.httpGet(LinkUtil.magazine,
                             ((JCOApplication) getActivity().getApplication()).getUserApiKey(),
                             ExtraUtil.EXTRA_EVENT_BUS_MAGAZINE,
                             false);
@@ -195,7 +196,7 @@ public class MagazineFragment extends BaseFragment {
                     latestMagazine = magazineTotal.getObjects().get(0);
                     Picasso.with(getActivity()).load(magazineTotal.getObjects().get(0).getCover()).into(mImage);
                     mTitle.setText(magazineTotal.getObjects().get(0).getYear()+"年 "+magazineTotal.getObjects().get(0).getSeason2());
-                    OkHttpHelper.httpGetMagazine("https://203.0.113.10/api/v1/article/?limit=1000&magazine=" + magazineTotal.getObjects().get(0).getId(),
+                    OkHttpHelper.httpGetMagazine(LinkUtil.article + magazineTotal.getObjects().get(0).getId(),
                             ((JCOApplication)getActivity().getApplication()).getUserApiKey());
 
                     for (int i = 0; i < magazineTotal.getObjects().size(); i++) {

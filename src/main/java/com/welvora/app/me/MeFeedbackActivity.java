@@ -18,6 +18,7 @@ import com.welvora.http.OkHttpHelper;
 import com.welvora.model.Feedback;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -53,7 +54,7 @@ public class MeFeedbackActivity extends BaseActivity {
                     String feedbackParams = "{\n" +
                             "\"content\":" + JSONObject.quote(mFeedbackInput.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/feedback/", ((JCOApplication) getApplication()).getUserApiKey(), feedbackParams, ExtraUtil.EXTRA_EVENT_BUS_ME_FEEDBACK);
+                    OkHttpHelper.httpPost(LinkUtil.feedback, ((JCOApplication) getApplication()).getUserApiKey(), feedbackParams, ExtraUtil.EXTRA_EVENT_BUS_ME_FEEDBACK);
                     mFeedbackInput.setText("");
                     mFeedbackInput.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,6 +17,7 @@ import com.welvora.http.OkHttpHelper;
 import com.welvora.model.config.ConfigTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 public class MeFragment extends BaseFragment{
     @Override
@@ -71,7 +72,7 @@ public class MeFragment extends BaseFragment{
                 startActivity(goAbouts);
                 break;
             case R.id.me_share:
-                OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=" , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_ME);
+                OkHttpHelper.httpGet(LinkUtil.config , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_ME);
                 break;
             case R.id.me_logout:
                 ((JCOApplication)getActivity().getApplication()).setUserApiKey("");

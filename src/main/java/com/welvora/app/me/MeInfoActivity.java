@@ -16,6 +16,7 @@ import com.welvora.model.Event;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -62,7 +63,7 @@ public class MeInfoActivity extends BaseActivity {
                         "\"department\":" + JSONObject.quote(mDepartment.getText().toString()) + ",\n" +
                         "\"job_title\":" + JSONObject.quote(mDescription.getText().toString()) + "\n" +
                         "}";
-                OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + user.getId() + "/", "ApiKey " + user.getMobile_phone() + ":" + user.getApi_key(),informationParams, ExtraUtil.EXTRA_EVENT_BUS_ME_INFO);
+                OkHttpHelper.httpPatch(LinkUtil.information + user.getId() + "/", "ApiKey " + user.getMobile_phone() + ":" + user.getApi_key(),informationParams, ExtraUtil.EXTRA_EVENT_BUS_ME_INFO);
                 break;
             default:
                 super.onUserInteraction(view);
@@ -88,7 +89,7 @@ public class MeInfoActivity extends BaseActivity {
                 "\"phone\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserUsername()) + ",\n" +
                 "\"password\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserPassword()) + "\n" +
                 "}";
-        OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", loginParams, ExtraUtil.EXTRA_EVENT_BUS_ME_INFO);
+        OkHttpHelper.httpPost(LinkUtil.loginByPassword, loginParams, ExtraUtil.EXTRA_EVENT_BUS_ME_INFO);
     }
 
     //"我的信息获取"界面的Event响应函数

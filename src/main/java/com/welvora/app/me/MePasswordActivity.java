@@ -16,6 +16,7 @@ import com.welvora.http.OkHttpHelper;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -53,7 +54,7 @@ public class MePasswordActivity extends BaseActivity {
                     String informationParams = "{\n" +
                             "\"password\":" + JSONObject.quote(mNewPassword.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, ExtraUtil.EXTRA_EVENT_BUS_ME_PASSWORD);
+                    OkHttpHelper.httpPatch(LinkUtil.information + ((JCOApplication) getApplication()).getUserId() + "/", ((JCOApplication) getApplication()).getUserApiKey(), informationParams, ExtraUtil.EXTRA_EVENT_BUS_ME_PASSWORD);
                 }
                 break;
             default:

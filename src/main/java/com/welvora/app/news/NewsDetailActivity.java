@@ -72,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
                             "\"user\":" + JSONObject.quote(((JCOApplication) getApplication()).getUserUri()) + ",\n" +
                             "\"content\":" + JSONObject.quote(mCommentInput.getText().toString()) + "\n" +
                             "}";
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/newscomment/", ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
+                    OkHttpHelper.httpPost(LinkUtil.newsComment, ((JCOApplication) getApplication()).getUserApiKey(), commentParams, ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
                     mCommentInput.setText("");
                     mCommentInput.clearFocus();
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -94,7 +94,7 @@ public class NewsDetailActivity extends BaseActivity {
         findViewById(R.id.news_detail_send).setOnClickListener(getViewClickListener());
         OkHttpHelper.httpGet(newsUri, ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL, false);
         // The news filter takes the part of the news URI after its fixed prefix.
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/newscomment/" + "?limit=1000" + "&news=" + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
+        OkHttpHelper.httpGet(LinkUtil.newsCommentGet + newsUri.substring(LinkUtil.news.length()), ((JCOApplication) getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS_DETAIL);
     }
 
     private void setupWebView(String data) {

@@ -47,6 +47,7 @@ import com.welvora.model.news.NewsSingleWithIndex;
 import com.welvora.model.news.NewsTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -98,9 +99,9 @@ public class NewsFragment extends BaseFragment {
         mListView.setAdapter(null);
         ((MainActivity) getActivity()).showLoading();
 
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/ads/?category=2", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/config/?name=notification-magazine", ExtraUtil.EXTRA_EVENT_BUS_NEWS);
-        OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
+        OkHttpHelper.httpGet(LinkUtil.adBanner, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS);
+        OkHttpHelper.httpGet(LinkUtil.config + "notification-magazine", ExtraUtil.EXTRA_EVENT_BUS_NEWS);
+        OkHttpHelper.httpGet(LinkUtil.news + "?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -110,12 +111,12 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
+                    OkHttpHelper.httpGet(LinkUtil.news + "?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                     } else {
-                        OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                        OkHttpHelper.httpGetNewsFinance(LinkUtil.cxArticle + "?limit=1000");
                     }
                 }
             }
@@ -127,12 +128,12 @@ public class NewsFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.refresh_pull));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.refresh_release));
                 if (newsTotal == null) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/news/?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
+                    OkHttpHelper.httpGet(LinkUtil.news + "?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                 } else {
                     if (newsTotal.getMeta().getNext() != null) {
                         OkHttpHelper.httpGet(newsTotal.getMeta().getNext(), ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
                     } else {
-                        OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                        OkHttpHelper.httpGetNewsFinance(LinkUtil.cxArticle + "?limit=1000");
                     }
                 }
             }
@@ -461,7 +462,7 @@ public class NewsFragment extends BaseFragment {
                 newsFatsNews.clear();
 
                 if (newsTotal.getObjects().size() == 0) {
-                    OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                    OkHttpHelper.httpGetNewsFinance(LinkUtil.cxArticle + "?limit=1000");
                 } else {
                     // collect the distinct categories by name
                     for (int i = 0; i < newsTotal.getObjects().size(); i++) {
@@ -513,7 +514,7 @@ public class NewsFragment extends BaseFragment {
                         newsFatsNews.add(newsFat);
                     }
 
-                    OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
+                    OkHttpHelper.httpGetNewsFinance(LinkUtil.cxArticle + "?limit=1000");
                 }
             }
         } else {
@@ -524,7 +525,7 @@ public class NewsFragment extends BaseFragment {
                 setupTimer();
             }
 
-            OkHttpHelper.httpGetNewsFinance("https://203.0.113.10/api/v1/cxarticle/?limit=1000");
+            OkHttpHelper.httpGetNewsFinance(LinkUtil.cxArticle + "?limit=1000");
         }
     }
 
@@ -547,7 +548,7 @@ public class NewsFragment extends BaseFragment {
             }
         }
 
-        OkHttpHelper.httpGetNewsMention("https://203.0.113.10/api/v2/latest/", ((JCOApplication) getActivity().getApplication()).getUserApiKey());
+        OkHttpHelper.httpGetNewsMention(LinkUtil.newsMention, ((JCOApplication) getActivity().getApplication()).getUserApiKey());
     }
 
     public void onEventMainThread(NewsMentionEvent newsMentionData) {

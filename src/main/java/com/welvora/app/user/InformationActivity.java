@@ -15,6 +15,7 @@ import com.welvora.http.OkHttpHelper;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -81,7 +82,7 @@ public class InformationActivity extends BaseActivity {
                         "\"job_title\":" + JSONObject.quote(mDescription.getText().toString()) + "\n" +
                         "}";
 
-                OkHttpHelper.httpPatch("https://203.0.113.10//api/v1/users/" + currentUser.getId() + "/", "ApiKey "
+                OkHttpHelper.httpPatch(LinkUtil.information + currentUser.getId() + "/", "ApiKey "
                         + currentUser.getMobile_phone() + ":" + currentUser.getApi_key(), informationParams,
                         100);
                 break;

@@ -25,6 +25,7 @@ import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.JaadUtil;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseActivity {
                             + "\"password\":" + JSONObject.quote(mPassword.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/login/", loginParams, ExtraUtil.EXTRA_EVENT_BUS_LOGIN);
+                    OkHttpHelper.httpPost(LinkUtil.loginByPassword, loginParams, ExtraUtil.EXTRA_EVENT_BUS_LOGIN);
 
                     InputMethodManager imm =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -23,6 +23,7 @@ import com.welvora.model.Event;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class RecoverActivity extends BaseActivity {
 
             case R.id.recover_send:
                 if (validatePhoneInput()) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
+                    OkHttpHelper.httpGet(LinkUtil.sendCode + "?phone="
                             + Uri.encode(mPhone.getText().toString())
                             + "&action=password_reset", ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
                 }
@@ -97,7 +98,7 @@ public class RecoverActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/password_reset/", recoverParams, ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
+                    OkHttpHelper.httpPost(LinkUtil.recover, recoverParams, ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -24,6 +24,7 @@ import com.welvora.model.Event;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class SignUpActivity extends BaseActivity {
 
             case R.id.signUp_send:
                 if (validatePhoneInput()) {
-                    OkHttpHelper.httpGet("https://203.0.113.10/api/v1/user/send_code/?phone="
+                    OkHttpHelper.httpGet(LinkUtil.sendCode + "?phone="
                             + Uri.encode(mPhone.getText().toString())
                             + "&action=signup", ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
                 }
@@ -98,7 +99,7 @@ public class SignUpActivity extends BaseActivity {
                             + "\"code\":" + JSONObject.quote(mCode.getText().toString()) + "\n"
                             + "}";
 
-                    OkHttpHelper.httpPost("https://203.0.113.10/api/v1/user/register/", signUpParams, ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
+                    OkHttpHelper.httpPost(LinkUtil.signUp, signUpParams, ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
 
                     InputMethodManager imm =
                             (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
