@@ -23,6 +23,7 @@ import com.welvora.model.agreement.AgreementSingle;
 import com.welvora.model.agreement.AgreementTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 public class AgreementActivity extends BaseActivity {
@@ -148,9 +149,9 @@ public class AgreementActivity extends BaseActivity {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.getSettings().setDefaultTextEncodingName("utf-8");
+        mWebView.getSettings().setDefaultTextEncodingName(KeyUtil.encoding);
 
-        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", KeyUtil.encoding, null);
 
         mWebView.setWebViewClient(new WebViewClient() {
 

@@ -28,6 +28,7 @@ import com.welvora.model.magazine.MagazineContentTotal;
 import com.welvora.model.magazine.MagazineSingle;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 import java.util.ArrayList;
@@ -90,8 +91,8 @@ public class MagazineContentActivity extends BaseActivity {
 
     private void setupWebView(String data) {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+        mWebView.getSettings().setDefaultTextEncodingName(KeyUtil.encoding);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", KeyUtil.encoding, null);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

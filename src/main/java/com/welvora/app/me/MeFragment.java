@@ -17,6 +17,7 @@ import com.welvora.http.OkHttpHelper;
 import com.welvora.model.config.ConfigTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 public class MeFragment extends BaseFragment{
@@ -62,13 +63,13 @@ public class MeFragment extends BaseFragment{
             case R.id.me_about_jaad:
                 Intent goAboutJaad = new Intent(getActivity(), AgreementActivity.class);
                 goAboutJaad.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_jaad));
-                goAboutJaad.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "about-magazine");
+                goAboutJaad.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.aboutMagazine);
                 startActivity(goAboutJaad);
                 break;
             case R.id.me_about_us:
                 Intent goAbouts = new Intent(getActivity(), AgreementActivity.class);
                 goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_us));
-                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "aboutus");
+                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.aboutUs);
                 startActivity(goAbouts);
                 break;
             case R.id.me_share:
@@ -108,10 +109,10 @@ public class MeFragment extends BaseFragment{
             String ios = "";
             String androidUrl = "";
             for (int i = 0; i < configTotal.getObjects().size(); i++) {
-                if (configTotal.getObjects().get(i).getName().equals("ios-download")) {
+                if (configTotal.getObjects().get(i).getName().equals(KeyUtil.ios_download)) {
                     ios = configTotal.getObjects().get(i).getUrl();
                 }
-                if (configTotal.getObjects().get(i).getName().equals("android-download")) {
+                if (configTotal.getObjects().get(i).getName().equals(KeyUtil.android_download)) {
                     androidUrl = configTotal.getObjects().get(i).getUrl();
                 }
 

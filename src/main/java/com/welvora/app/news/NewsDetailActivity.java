@@ -30,6 +30,7 @@ import com.welvora.model.news.NewsCommentTotal;
 import com.welvora.model.news.NewsSingle;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
@@ -99,8 +100,8 @@ public class NewsDetailActivity extends BaseActivity {
 
     private void setupWebView(String data) {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+        mWebView.getSettings().setDefaultTextEncodingName(KeyUtil.encoding);
+        mWebView.loadDataWithBaseURL(null, data, "text/html", KeyUtil.encoding, null);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

@@ -47,6 +47,7 @@ import com.welvora.model.news.NewsSingleWithIndex;
 import com.welvora.model.news.NewsTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 import com.squareup.picasso.Picasso;
 
@@ -100,7 +101,7 @@ public class NewsFragment extends BaseFragment {
         ((MainActivity) getActivity()).showLoading();
 
         OkHttpHelper.httpGet(LinkUtil.adBanner, ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS);
-        OkHttpHelper.httpGet(LinkUtil.config + "notification-magazine", ExtraUtil.EXTRA_EVENT_BUS_NEWS);
+        OkHttpHelper.httpGet(LinkUtil.config + KeyUtil.notificationMagazine, ExtraUtil.EXTRA_EVENT_BUS_NEWS);
         OkHttpHelper.httpGet(LinkUtil.news + "?limit=5", ((JCOApplication) getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_NEWS, false);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -17,6 +17,7 @@ import com.welvora.model.Event;
 import com.welvora.model.ad.AdSingle;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 
 /**
  * 广告页面：链接广告打开其网址，内容广告取回并显示其内容。
@@ -62,7 +63,7 @@ public class NewsWebActivity extends BaseActivity {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.getSettings().setDefaultTextEncodingName("utf-8");
+        mWebView.getSettings().setDefaultTextEncodingName(KeyUtil.encoding);
 
         mWebView.setWebViewClient(new WebViewClient());
 
@@ -87,7 +88,7 @@ public class NewsWebActivity extends BaseActivity {
 
         if (adSingle != null && adSingle.getContent() != null) {
 
-            mWebView.loadDataWithBaseURL(null, adSingle.getContent(), "text/html", "utf-8", null);
+            mWebView.loadDataWithBaseURL(null, adSingle.getContent(), "text/html", KeyUtil.encoding, null);
 
         } else {
 

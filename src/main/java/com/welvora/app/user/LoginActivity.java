@@ -25,6 +25,7 @@ import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
 import com.welvora.util.JaadUtil;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
@@ -101,7 +102,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.login_signUp:
                 Intent goDisclaimer = new Intent(LoginActivity.this, AgreementActivity.class);
                 goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer));
-                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer-magazine");
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.disclaimer);
                 startActivity(goDisclaimer);
                 finish();
                 break;
@@ -115,14 +116,14 @@ public class LoginActivity extends BaseActivity {
             case R.id.login_disclaimer_magazine:
                 Intent goDisclaimerMagazine = new Intent(LoginActivity.this, AgreementActivity.class);
                 goDisclaimerMagazine.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer_magazine));
-                goDisclaimerMagazine.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer");
+                goDisclaimerMagazine.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.disclaimer_magazine);
                 startActivity(goDisclaimerMagazine);
                 break;
 
             case R.id.login_copyright:
                 Intent goCopyRight = new Intent(LoginActivity.this, AgreementActivity.class);
                 goCopyRight.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_copyright));
-                goCopyRight.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "copyright");
+                goCopyRight.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.copyright);
                 startActivity(goCopyRight);
                 break;
 

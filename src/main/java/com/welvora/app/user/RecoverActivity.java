@@ -23,6 +23,7 @@ import com.welvora.model.Event;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class RecoverActivity extends BaseActivity {
                 if (validatePhoneInput()) {
                     OkHttpHelper.httpGet(LinkUtil.sendCode + "?phone="
                             + Uri.encode(mPhone.getText().toString())
-                            + "&action=password_reset", ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
+                            + "&action=" + KeyUtil.actionPasswordReset, ExtraUtil.EXTRA_EVENT_BUS_RECOVER);
                 }
                 break;
 

@@ -24,6 +24,7 @@ import com.welvora.model.Event;
 import com.welvora.model.User;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
+import com.welvora.util.KeyUtil;
 import com.welvora.util.LinkUtil;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class SignUpActivity extends BaseActivity {
                 if (validatePhoneInput()) {
                     OkHttpHelper.httpGet(LinkUtil.sendCode + "?phone="
                             + Uri.encode(mPhone.getText().toString())
-                            + "&action=signup", ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
+                            + "&action=" + KeyUtil.actionSignUp, ExtraUtil.EXTRA_EVENT_BUS_REGISTER);
                 }
                 break;
 
@@ -110,7 +111,7 @@ public class SignUpActivity extends BaseActivity {
             case R.id.signUp_disclaimer:
                 Intent goDisclaimer = new Intent(SignUpActivity.this, AgreementActivity.class);
                 goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.signUp_disclaimer));
-                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, "disclaimer-magazine");
+                goDisclaimer.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.disclaimer);
                 startActivity(goDisclaimer);
                 finish();
                 break;
