@@ -19,7 +19,6 @@ import com.welvora.app.user.SignUpActivity;
 import com.welvora.base.BaseActivity;
 import com.welvora.event.EventBusHelper;
 import com.welvora.http.OkHttpHelper;
-import com.welvora.model.agreement.AgreementSingle;
 import com.welvora.model.agreement.AgreementTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
@@ -181,7 +180,7 @@ public class AgreementActivity extends BaseActivity {
         if (agreementTotal != null && agreementTotal.getCode() == 1 && agreementTotal.getStatus_code() == 200
                 && agreementTotal.getObjects().size() != 0) {
 
-            String data = ((AgreementSingle) agreementTotal.getObjects().get(0)).getContent();
+            String data = agreementTotal.getObjects().get(0).getContent();
 
             setupWebView(data);
 

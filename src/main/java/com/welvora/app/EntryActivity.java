@@ -14,7 +14,6 @@ import com.welvora.app.news.NewsWebActivity;
 import com.welvora.app.user.LoginActivity;
 import com.welvora.base.BaseActivity;
 import com.welvora.http.OkHttpHelper;
-import com.welvora.model.ad.AdSingle;
 import com.welvora.model.ad.AdTotal;
 import com.welvora.util.ExtraUtil;
 import com.welvora.util.JSONParser;
@@ -104,7 +103,7 @@ public class EntryActivity extends BaseActivity {
 
                 }else{
 
-                    Picasso.with(this).load(((AdSingle) adTotal.getObjects().get(0)).getImage()).into(mImageView);
+                    Picasso.with(this).load(adTotal.getObjects().get(0).getImage()).into(mImageView);
 
                     mImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -114,9 +113,9 @@ public class EntryActivity extends BaseActivity {
 
                             goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_STYLE, true);
 
-                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, ((AdSingle) adTotal.getObjects().get(0)).getUrl());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_LINK, adTotal.getObjects().get(0).getUrl());
 
-                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, ((AdSingle) adTotal.getObjects().get(0)).getTitle());
+                            goNewsWeb.putExtra(ExtraUtil.EXTRA_GO_AD_TITLE, adTotal.getObjects().get(0).getTitle());
 
                             startActivity(goNewsWeb);
                         }

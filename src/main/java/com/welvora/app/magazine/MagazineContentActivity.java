@@ -81,7 +81,7 @@ public class MagazineContentActivity extends BaseActivity {
     }
 
     public void onEventMainThread(MagazineEvent magazineData) {
-        MagazineContentTotal magazineContentTotal = (MagazineContentTotal) JSONParser.parse(
+        MagazineContentTotal magazineContentTotal = JSONParser.parse(
                 magazineData.getData(), MagazineContentTotal.class);
         if (magazineContentTotal != null && magazineContentTotal.getObjects().size() != 0) {
             magazineContents.addAll(magazineContentTotal.getObjects());

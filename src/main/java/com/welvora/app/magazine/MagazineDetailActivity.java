@@ -111,7 +111,7 @@ public class MagazineDetailActivity extends BaseActivity {
     }
 
     public void onEventMainThread(String adData) {
-        AdTotal adTotal = (AdTotal) JSONParser.parse(adData, AdTotal.class);
+        AdTotal adTotal = JSONParser.parse(adData, AdTotal.class);
         if (adTotal != null) {
             if (adTotal.getCode() == 1 && adTotal.getStatus_code() == 200) {
                 if (adTotal.getObjects().size() != 0) {
@@ -135,7 +135,7 @@ public class MagazineDetailActivity extends BaseActivity {
     }
 
     public void onEventMainThread(Event magazineData) {
-        MagazineSingle magazineSingle = (MagazineSingle) JSONParser.parse(
+        MagazineSingle magazineSingle = JSONParser.parse(
                 magazineData.getData(), MagazineSingle.class);
         if (magazineSingle != null)
             ((TextView) findViewById(R.id.magazine_detail_theme)).setText(

@@ -2,6 +2,7 @@ package com.welvora.app.news;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,7 +17,7 @@ public class FinanceAdvertiseActivity extends BaseActivity {
     private WebView mWebView;
 
     @Override public void onCreate(Bundle savedInstance) {
-        super.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_finance_advertise);
         initViews();

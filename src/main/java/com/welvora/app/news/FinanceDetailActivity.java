@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ public class FinanceDetailActivity extends BaseActivity {
     private FinanceSingle financeSingle;
 
     @Override public void onCreate(Bundle savedInstance) {
-        super.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_finance_detail);
         initViews();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,7 +49,7 @@ public class NewsDetailActivity extends BaseActivity {
     private List<NewsCommentSingle> newsCommentSingles = new ArrayList<>();
 
     @Override public void onCreate(Bundle savedInstance) {
-        super.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        super.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_news_detail);
         EventBusHelper.EventBusNewsDetail.register(this);
