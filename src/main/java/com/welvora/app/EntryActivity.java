@@ -41,7 +41,7 @@ public class EntryActivity extends BaseActivity {
         Uri uridata = getIntent().getData();
 
         if (uridata != null) {
-            JaadUtil.BroseData = uridata.getQueryParameter("data");
+            JaadUtil.BrowseData = uridata.getQueryParameter("data");
         }
 
         EventBus.getDefault().register(this);

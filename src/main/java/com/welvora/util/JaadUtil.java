@@ -2,5 +2,5 @@ package com.welvora.util;
 
 public class JaadUtil {
 
-	public static String BroseData = null;
+	public static String BrowseData = null;
 }

@@ -67,10 +67,10 @@ public class MeFragment extends BaseFragment{
                 startActivity(goAboutJaad);
                 break;
             case R.id.me_about_us:
-                Intent goAbouts = new Intent(getActivity(), AgreementActivity.class);
-                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_us));
-                goAbouts.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.aboutUs);
-                startActivity(goAbouts);
+                Intent goAboutUs = new Intent(getActivity(), AgreementActivity.class);
+                goAboutUs.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TITLE, getString(R.string.me_about_us));
+                goAboutUs.putExtra(ExtraUtil.EXTRA_GO_AGREEMENT_TYPE, KeyUtil.aboutUs);
+                startActivity(goAboutUs);
                 break;
             case R.id.me_share:
                 OkHttpHelper.httpGet(LinkUtil.config , ((JCOApplication)getActivity().getApplication()).getUserApiKey(), ExtraUtil.EXTRA_EVENT_BUS_ME);

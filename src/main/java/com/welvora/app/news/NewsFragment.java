@@ -530,8 +530,8 @@ public class NewsFragment extends BaseFragment {
         }
     }
 
-    public void onEventMainThread(NewsFinanceEvent newsFianceData) {
-        FinanceTotal financeTotal = JSONParser.parse(newsFianceData.getData(), FinanceTotal.class);
+    public void onEventMainThread(NewsFinanceEvent newsFinanceData) {
+        FinanceTotal financeTotal = JSONParser.parse(newsFinanceData.getData(), FinanceTotal.class);
         if (financeTotal != null) {
             if (financeTotal.getCode() == 1 && financeTotal.getStatus_code() == 200) {
                 newsFatsFinance.clear();

@@ -143,8 +143,8 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.login_copyright).setOnClickListener(this.getViewClickListener());
         findViewById(R.id.login_disclaimer_magazine).setOnClickListener(this.getViewClickListener());
 
-        if(JaadUtil.BroseData!=null){
-            mPhone.setText(JaadUtil.BroseData);
+        if(JaadUtil.BrowseData!=null){
+            mPhone.setText(JaadUtil.BrowseData);
         }
 
     }

@@ -210,8 +210,8 @@ public class RecoverActivity extends BaseActivity {
             ((JCOApplication)getApplication()).setUserUri(user.getResource_uri());
             ((JCOApplication)getApplication()).setUserHasLogin(true);
 
-            Intent goLogin = new Intent(RecoverActivity.this, MainActivity.class);
-            startActivity(goLogin);
+            Intent goMain = new Intent(RecoverActivity.this, MainActivity.class);
+            startActivity(goMain);
             finish();
         }else if(user != null && user.getCode() == 1 && user.getStatus_code() == 200){
             setupTime();
