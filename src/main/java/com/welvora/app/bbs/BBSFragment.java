@@ -352,7 +352,7 @@ public class BBSFragment extends BaseFragment {
             CategoryViewHolder holder;
             if (convertView == null) {
                 holder = new CategoryViewHolder();
-                convertView = LayoutInflater.from(context).inflate(R.layout.fragment_bbs_category_itme, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.fragment_bbs_category_item, null);
                 convertView.setTag(holder);
 
                 holder.itemName = (TextView) convertView.findViewById(R.id.bbs_category_item_name);
