@@ -611,7 +611,7 @@ public class BBSDetailActivity extends BaseActivity implements
      */
     private void pauseVideo() {
         if (mVideoPlayer != null) {
-            seek = Long.valueOf(mVideoPlayer.getCurrentPosition()).intValue();
+            seek = (int) mVideoPlayer.getCurrentPosition();
             mVideoPlayer.pause();
             mPlayAndPause.setSelected(false);
             mFullScreenStart.setSelected(false);
@@ -681,8 +681,8 @@ public class BBSDetailActivity extends BaseActivity implements
         mp.seekTo(seek);
         mProgressBar.setVisibility(View.GONE);
         mFullScreenProgressBar.setVisibility(View.GONE);
-        mSeekBar.setMax(Long.valueOf(mp.getDuration()).intValue());
-        mFullScreenSeekBar.setMax(Long.valueOf(mp.getDuration()).intValue());
+        mSeekBar.setMax((int) mp.getDuration());
+        mFullScreenSeekBar.setMax((int) mp.getDuration());
     }
 
     @Override
@@ -696,8 +696,8 @@ public class BBSDetailActivity extends BaseActivity implements
 
     @Override
     public void onBufferingUpdate(final MediaPlayer mp, int percent) {// 缓存更新
-        mSeekBar.setProgress(Long.valueOf(mp.getCurrentPosition()).intValue());
-        mFullScreenSeekBar.setProgress(Long.valueOf(mp.getCurrentPosition()).intValue());
+        mSeekBar.setProgress((int) mp.getCurrentPosition());
+        mFullScreenSeekBar.setProgress((int) mp.getCurrentPosition());
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
